@@ -100,4 +100,13 @@ public final class Logger {
 	public void error(String pMessage) {
 		logger.log(Level.SEVERE, pMessage);
 	}
+
+	/**
+	 * Logs an error with its cause.
+	 * @param pMessage the message.
+	 * @param pCause the cause.
+	 */
+	public void error(String pMessage, Throwable pCause) {
+		logger.log(Level.SEVERE, pMessage, pCause);
+	}
 }

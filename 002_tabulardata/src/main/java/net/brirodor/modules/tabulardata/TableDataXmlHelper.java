@@ -282,7 +282,7 @@ public abstract class TableDataXmlHelper<T> {
                 }
 
                 for (Object tcellObj : sheet.getRowCells(rowIndex)) {
-                    TableCell cell = (TableCell)tcellObj;
+                    TableCell<T> cell = (TableCell<T>)tcellObj;
                     // Every cell is written as td, so a th read by load comes back as td.
                     Element tcell = doc.createElement("td");
                     trow.appendChild(tcell);

@@ -20,7 +20,7 @@ implements WorkflowConditionObject<TStep>
 	 * Wraps a single condition on Map data and inverts it. Returning this subtype lets the result
 	 * be used wherever a WorkflowConditionObject is required.
 	 */
-	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> not(
+	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> notObject(
 		final String							name,
 		final WorkflowCondition<Map<String, Object>, TStep>		condition)
 	{
@@ -31,7 +31,7 @@ implements WorkflowConditionObject<TStep>
 	 * With no conditions, the resulting AND always holds.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> and(
+	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> andObject(
 		final String							name,
 		final WorkflowCondition<Map<String, Object>, TStep>... conditions)
 	{
@@ -42,7 +42,7 @@ implements WorkflowConditionObject<TStep>
 	 * With no conditions, the resulting OR never holds.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> or(
+	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> orObject(
 		final String							name,
 		final WorkflowCondition<Map<String, Object>, TStep>... conditions)
 	{
@@ -52,7 +52,7 @@ implements WorkflowConditionObject<TStep>
 	/**
 	 * Exactly two conditions; the result holds when only one of them does.
 	 */
-	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> xor(
+	public static <TStep extends WorkflowStep> WorkflowConditionObjectLogic<TStep> xorObject(
 		final String							name,
 		final WorkflowCondition<Map<String, Object>, TStep>		condition,
 		final WorkflowCondition<Map<String, Object>, TStep>		second)

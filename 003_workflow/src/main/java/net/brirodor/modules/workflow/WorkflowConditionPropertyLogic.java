@@ -20,7 +20,7 @@ implements WorkflowConditionProperty<TStep>
 	 * Wraps a single condition on Properties data and inverts it. Returning this subtype lets the
 	 * result be used wherever a WorkflowConditionProperty is required.
 	 */
-	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> not(
+	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> notProperty(
 		final String								name,
 		final WorkflowCondition<Properties, TStep>	condition)
 	{
@@ -32,7 +32,7 @@ implements WorkflowConditionProperty<TStep>
 	 * With no conditions, the resulting AND always holds.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> and(
+	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> andProperty(
 		final String								name,
 		final WorkflowCondition<Properties, TStep>... conditions)
 	{
@@ -44,7 +44,7 @@ implements WorkflowConditionProperty<TStep>
 	 * With no conditions, the resulting OR never holds.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> or(
+	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> orProperty(
 		final String								name,
 		final WorkflowCondition<Properties, TStep>... conditions)
 	{
@@ -55,7 +55,7 @@ implements WorkflowConditionProperty<TStep>
 	/**
 	 * Exactly two conditions; the result holds when only one of them does.
 	 */
-	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> xor(
+	public static <TStep extends WorkflowStep> WorkflowConditionPropertyLogic<TStep> xorProperty(
 		final String								name,
 		final WorkflowCondition<Properties, TStep>	condition,
 		final WorkflowCondition<Properties, TStep>	second)

@@ -174,7 +174,7 @@ implements Workflow<TData, TStep>
 		{
 			throw new WorkflowException("the given state" +
 				" has already started and is currently at step '" +
-				state.getCurrentStep().getName() + "'");
+				state.getCurrentStep() + "'");
 		}
 		if (state.hasFinished())
 		{

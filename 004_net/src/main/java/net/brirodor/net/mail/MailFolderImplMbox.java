@@ -269,12 +269,12 @@ final public class MailFolderImplMbox extends MailFolderImplBase {
                     boolean quotesOnly = true;
                     for (int i = 0; i < fromPos; i++) {
                         char c = lineString.charAt(i);
-                        if ((c != '>') && (c != ' ')) {
+                        if (c != '>') {
                             quotesOnly = false;
                             break;
                         }
                     }
-                    // Everything before "From " is '>' or blank, so one leading character is
+                    // Everything before "From " is '>', so one leading character is
                     // removed: ">From x" is read back as "From x", and ">>From x" as ">From x".
                     if (quotesOnly) {
                         // skip leading quote:

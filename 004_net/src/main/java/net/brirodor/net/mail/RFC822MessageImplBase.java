@@ -92,6 +92,7 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
             return;
         }
         headers = new ArrayList<RFC822Header>();
+        headerLineCount = 0;
         String headerName = null;
         StringBuilder headerBody = new StringBuilder();
         Iterator it = getByteLines(true);

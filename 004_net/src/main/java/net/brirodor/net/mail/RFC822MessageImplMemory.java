@@ -36,8 +36,7 @@ public final class RFC822MessageImplMemory extends RFC822MessageImplBase {
     }
 
     protected final void unloadContents() {
-        // This empties the caller's list as well, and the lines cannot be loaded again.
-        lines.clear();
+        // The lines are kept, as they cannot be loaded again.
     }
 
     protected boolean isEqual(final Object other) {

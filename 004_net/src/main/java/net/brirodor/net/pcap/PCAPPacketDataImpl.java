@@ -2,6 +2,7 @@ package net.brirodor.net.pcap;
 
 import net.brirodor.packet.support.PacketDataBinaryImpl;
 import net.brirodor.util.ArgumentTool;
+import net.brirodor.util.DuplicateTool;
 import net.brirodor.util.EqualTool;
 import net.brirodor.util.HashTool;
 
@@ -34,6 +35,21 @@ public final class PCAPPacketDataImpl extends PacketDataBinaryImpl implements PC
         packetHeader = (PCAPPacketHeader) ArgumentTool.nonNullArgument(pPacketHeader, "pPacketHeader");
         // Rejects a negative index, so the index check in isValid can only pass.
         packetIndex = ArgumentTool.nonNegativeValue(pnPacketIndex, "pnPacketIndex");
+    }
+
+    /**
+     * Copy constructor that duplicate() relies on; the header is shared, the octets are copied.
+     *
+     * @param pCopy the instance to copy.
+     */
+    public PCAPPacketDataImpl(final PCAPPacketDataImpl pCopy) {
+        super(pCopy);
+        packetHeader = pCopy.packetHeader;
+        packetIndex = pCopy.packetIndex;
+    }
+
+    public PCAPPacketDataImpl duplicate() {
+        return DuplicateTool.checkDuplicated(this, new PCAPPacketDataImpl(this));
     }
 
     /**

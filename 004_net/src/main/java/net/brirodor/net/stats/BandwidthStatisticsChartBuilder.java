@@ -383,7 +383,7 @@ public final class BandwidthStatisticsChartBuilder {
             lDataAxisLabel = "";
         }
         final TimeSeries lSeries =
-                new TimeSeries(lDataAxisLabel, IntervalPeriod.class);
+                new TimeSeries(lDataAxisLabel, MillisPeriod.class);
 
         final long lIntervalLength = pStats.getIntervalLength();
 
@@ -400,14 +400,14 @@ public final class BandwidthStatisticsChartBuilder {
                     final long lGapEndTime = lGapStartTime + lIntervalLength;
 
                     lSeries.add(
-                            new IntervalPeriod(lGapStartTime, lGapEndTime),
+                            new MillisPeriod(lGapStartTime, lGapEndTime),
                             lUnknownData);
                     lPreviousEndTime = lGapStartTime;
                 }
             }
 
-            final IntervalPeriod lIntervalPeriod =
-                    new IntervalPeriod(
+            final MillisPeriod lIntervalPeriod =
+                    new MillisPeriod(
                             lInterval.getStartTime(), lInterval.getEndTime());
             Number lData = lUnknownData;
             switch (pConfig.getChartUnit()) {
@@ -451,7 +451,7 @@ public final class BandwidthStatisticsChartBuilder {
             final long lGapStartTime = lPreviousEndTime + lIntervalLength;
             final long lGapEndTime = lGapStartTime + 0;
             lSeries.add(
-                    new IntervalPeriod(lGapStartTime, lGapEndTime),
+                    new MillisPeriod(lGapStartTime, lGapEndTime),
                     lUnknownData);
         }
 

@@ -95,6 +95,7 @@ public abstract class BandwidthStatisticsIntervalBase implements BandwidthStatis
 			throw new IllegalArgumentException("new start time '" + format(pniTime) + "' is after the end time '" + format(this.endTime) + "'");
 		}
 		this.startTime = pniTime;
+		this.octetRate = null;
 	}
 	
 	@Override
@@ -112,6 +113,7 @@ public abstract class BandwidthStatisticsIntervalBase implements BandwidthStatis
 			throw new IllegalArgumentException("new end time '" + format(pniTime) + "' is before the start time '" + format(this.startTime) + "'");
 		}
 		this.endTime = pniTime;
+		this.octetRate = null;
 	}
 	
 	@Override

@@ -232,7 +232,7 @@ public final class DnsLookupTable implements DnsLookup
       String hostName = hostNames[i];
       if (hostName != null)
       {
-        filteredHostNames[j] = hostName;
+        filteredHostNames[j] = hostName.trim();
         j++;
       }
     }

@@ -4,6 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import net.brirodor.modules.tabulardata.TableColumn;
+import net.brirodor.modules.tabulardata.TableColumnImpl;
 import net.brirodor.util.Logger;
 
 /**
@@ -36,10 +37,10 @@ public final class TableColumnWidthTracker implements PropertyChangeListener {
 				if (logger.isDebugEnabled()) {
 					logger.debug("column width changed: GUI: " + pEvent.getOldValue() + " -> " + theWidth + " (TableData: " + column.getWidth() + ")");
 				}
-				// Read before setting, so the listener gets the previous width. Widths under 1 are
-				// stored as 1, for example 0 becomes 1.
+				// Read before setting, so the listener gets the previous width. Widths outside the
+				// allowed range are stored as its nearest bound, for example 0 becomes 10.
 				int theOldWidth = column.getWidth();
-				column.setWidth(Math.max(1, theWidth));
+				column.setWidth(Math.min(TableColumnImpl.MAXIMUM_WIDTH, Math.max(TableColumnImpl.MINIMUM_WIDTH, theWidth)));
 				// A listener is optional.
 				if (listener != null) {
 					listener.columnWidthChanged(column, theOldWidth);

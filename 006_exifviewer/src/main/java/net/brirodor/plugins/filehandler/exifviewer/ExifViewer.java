@@ -2,6 +2,7 @@ package net.brirodor.plugins.filehandler.exifviewer;
 
 import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.imaging.jpeg.JpegProcessingException;
+import com.drew.imaging.jpeg.JpegSegmentReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
@@ -58,7 +59,7 @@ public class ExifViewer
   {
     try
     {
-      Metadata metadata = JpegMetadataReader.readMetadata(is);
+      Metadata metadata = JpegMetadataReader.extractMetadataFromJpegSegmentReader(new JpegSegmentReader(is));
       ArrayList<String> groupsList = new ArrayList<String>();
       HashMap<String,ArrayList<Component>> groupsTagsMap = new HashMap<String,ArrayList<Component>>();
       HashMap<String,ArrayList<Component>> groupsValuesMap = new HashMap<String,ArrayList<Component>>();
@@ -99,9 +100,12 @@ public class ExifViewer
                 // if reading fails, c stays null and the tag falls back to its plain text
                 // description below.
                 BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(directory.getByteArray(61441)));
-                JLabel label = new JLabel(new ImageIcon(thumbnail), SwingConstants.LEFT);
-                ImageTool.attachImageCopyPopupMenu(label, thumbnail);
-                c = label;
+                if (thumbnail != null)
+                {
+                  JLabel label = new JLabel(new ImageIcon(thumbnail), SwingConstants.LEFT);
+                  ImageTool.attachImageCopyPopupMenu(label, thumbnail);
+                  c = label;
+                }
               }
               catch (IOException ioe)
               {
@@ -164,7 +168,7 @@ public class ExifViewer
               errorText.append("<br>");
           }
           errorText.append("</html>");
-          directoryValuesList.add(createTextField(errorText.toString()));
+          directoryValuesList.add(new JLabel(errorText.toString()));
         }
       }
       

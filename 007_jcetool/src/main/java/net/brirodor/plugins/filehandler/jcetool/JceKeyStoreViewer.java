@@ -217,7 +217,7 @@ public class JceKeyStoreViewer extends JPanel {
      */
     public void saveSettings(DialogPropertyRegistry ppr) {
         ppr.setProperty("UseTrustStore", JceKeyStoreViewer.class, mEntryViewer.isUseTrustStore() ? "true" : "false");
-        ppr.storeSplitter(getClass(), "Splitter", mSplitter);
+        ppr.storeSplitter(JceKeyStoreViewer.class, "Splitter", mSplitter);
     }
 
 

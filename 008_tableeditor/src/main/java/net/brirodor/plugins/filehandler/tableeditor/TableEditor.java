@@ -367,6 +367,11 @@ public class TableEditor extends JPanel {
 
 		pSettings.setSize(lRef, "DefaultCellSize", mDefaultCellSize);
 
+		// The tab separator that setFile sets for a .tab file is not the user's CSV format.
+		if (mbIsCSV && "tab".equals(FileTool.getExtension(getSourceFile()))) {
+			return;
+		}
+
 		final char lQuoteChar = mCSVParserBuilder.getQuoteChar(); 
 		final String lQuoteStr = lQuoteChar == 0 ? "" : "" + lQuoteChar + "";
 
@@ -853,7 +858,7 @@ public class TableEditor extends JPanel {
 
 		final TableSheetPanel lPanel = createSheetPanel(lDstSheet);
 
-		if (pAdaptExisting) {
+		if (lDoAdapt) {
 			// now adapt this newly registered sheet to the source
 			lDstSheet.adaptTo(lSrcSheet);			
 			for (int lColIdx = 0; lColIdx < lInitialColumns; ++lColIdx) {
@@ -1138,6 +1143,8 @@ public class TableEditor extends JPanel {
 						// need to copy builders before applying any real work as they can be used with all variants
 						final CSVParserBuilder lParserBuilder = new CSVParserBuilder(mCSVParserBuilder);
 						final CSVReaderBuilder lReaderBuilder = new CSVReaderBuilder(mCSVReaderBuilder);
+						// the lines a file skips at its start belong to files, not to pasted text
+						lReaderBuilder.setStartLine(0);
 						// Tab and CSV flavors force their own separator ('\t' or ','); plain text
 						// and string flavors fall back to the editor's configured CSV separator.
 						final char lSeparatorChar = lHaveTab ? '\t' : lHaveCsv ? ',' : lParserBuilder.getSeparator(); 				
@@ -1517,7 +1524,7 @@ public class TableEditor extends JPanel {
 
 				// On a first load, a .tab file switches the shared parser to tab separator and no
 				// quote char. A reload for edit keeps whatever CSV settings the user has chosen
-				// since. These changes are persisted by saveSettings.
+				// since. saveSettings does not store these as the CSV format.
 				if (!pIsReloadForEdit && lIsTAB) {
 					mCSVParserBuilder.setSeparator('\t');
 					mCSVParserBuilder.setQuoteChar('\0');
