@@ -15,6 +15,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.ASN1PrintableString;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -23,6 +27,7 @@ import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
@@ -33,6 +38,8 @@ import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 /**
  * Generates key pairs and creates X.509 certificates: self-signed ones and ones issued for a
@@ -137,6 +144,31 @@ public class CertificateBuilder {
 	}
 
 	/**
+	 * @param pSubject the subject.
+	 * @param pAltName the requested alternative name, or <code>null</code>.
+	 * @param pChallengePassword the challenge password, or <code>null</code>.
+	 * @param pKeyPair the key pair; its private key signs with SHA-256.
+	 * @return the PKCS#10 request.
+	 * @exception Exception if the key cannot sign.
+	 */
+	public PKCS10CertificateRequest createCertificateRequest(X500Principal pSubject, AlternativeName pAltName,
+			String pChallengePassword, KeyPair pKeyPair) throws Exception {
+		final PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder(pSubject,
+			pKeyPair.getPublic());
+		if (pChallengePassword != null) {
+			builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_challengePassword,
+				ASN1PrintableString.isPrintableString(pChallengePassword) ? new DERPrintableString(pChallengePassword)
+					: new DERUTF8String(pChallengePassword));
+		}
+		if (pAltName != null) {
+			builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest,
+				new Extensions(new Extension(Extension.subjectAlternativeName, false,
+					pAltName.toGeneralNames().getEncoded())));
+		}
+		return new PKCS10CertificateRequest(builder.build(signer(pKeyPair.getPrivate(), "SHA-256")));
+	}
+
+	/**
 	 * @param pHash <code>MD5</code>, <code>SHA-1</code>, <code>SHA-256</code>, ...
 	 * @param pKeyAlgorithm the algorithm of the signing key.
 	 * @return the JCA signature algorithm, e.g. <code>SHA256withECDSA</code>.
@@ -168,9 +200,13 @@ public class CertificateBuilder {
 	}
 
 	private X509Certificate sign(X509v3CertificateBuilder pBuilder, PrivateKey pKey, String pHash) throws Exception {
-		final ContentSigner signer = new JcaContentSignerBuilder(getSignatureAlgorithm(pHash, pKey.getAlgorithm()))
-			.build(pKey);
-		return new JcaX509CertificateConverter().getCertificate(pBuilder.build(signer));
+		return new JcaX509CertificateConverter().getCertificate(pBuilder.build(signer(pKey, pHash)));
+	}
+
+	private ContentSigner signer(PrivateKey pKey, String pHash) throws Exception {
+		final JcaContentSignerBuilder builder = new JcaContentSignerBuilder(getSignatureAlgorithm(pHash,
+			pKey.getAlgorithm()));
+		return builder.build(pKey);
 	}
 
 	private static BigInteger newSerialNumber() {

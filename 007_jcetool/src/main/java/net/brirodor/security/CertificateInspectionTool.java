@@ -7,6 +7,9 @@ import java.security.interfaces.DSAKey;
 import java.security.interfaces.ECKey;
 import java.security.interfaces.RSAKey;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Base64;
 import java.util.List;
 
@@ -22,17 +25,26 @@ public final class CertificateInspectionTool {
 	private CertificateInspectionTool() {
 	}
 
+	/** Attribute types from the most to the least specific; others follow them. */
+	private static final List<String> DN_ORDER = Arrays.asList("CN", "UID", "E", "EMAILADDRESS", "OU", "O", "L", "ST",
+		"C", "DC");
+
 	/**
 	 * @param pDN a distinguished name, e.g. <code>CN=Jane, O=Example, C=DE</code>.
-	 * @return its attribute values, most specific first, e.g. <code>Jane, Example, DE</code>; the
-	 * name itself if it cannot be parsed.
+	 * @return its attribute values, most specific first, e.g. <code>Jane, Example, DE</code> (also
+	 * for <code>C=DE, O=Example, CN=Jane</code>); the name itself if it cannot be parsed.
 	 */
 	public static String getCompactDN(String pDN) {
 		try {
-			final List<Rdn> rdns = new LdapName(pDN).getRdns();
+			final List<Rdn> rdns = new ArrayList<Rdn>(new LdapName(pDN).getRdns());
+			Collections.reverse(rdns);
+			rdns.sort(Comparator.comparingInt(pRdn -> {
+				final int rank = DN_ORDER.indexOf(pRdn.getType().toUpperCase());
+				return (rank < 0) ? DN_ORDER.size() : rank;
+			}));
 			final List<String> values = new ArrayList<String>();
-			for (int i = rdns.size() - 1; i >= 0; i--) {
-				values.add(String.valueOf(rdns.get(i).getValue()));
+			for (Rdn rdn : rdns) {
+				values.add(String.valueOf(rdn.getValue()));
 			}
 			return String.join(", ", values);
 		}

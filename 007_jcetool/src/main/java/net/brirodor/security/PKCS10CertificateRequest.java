@@ -12,6 +12,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 
 /**
@@ -32,6 +33,21 @@ public class PKCS10CertificateRequest {
 		catch (RuntimeException ex) {
 			throw new IOException("malformed certificate request: " + ex, ex);
 		}
+	}
+
+	/**
+	 * @param pRequest a request made by BouncyCastle.
+	 */
+	PKCS10CertificateRequest(PKCS10CertificationRequest pRequest) {
+		mRequest = new JcaPKCS10CertificationRequest(pRequest);
+	}
+
+	/**
+	 * @return the DER encoded request.
+	 * @exception IOException if the request cannot be encoded.
+	 */
+	public byte[] getEncoded() throws IOException {
+		return mRequest.getEncoded();
 	}
 
 	/**

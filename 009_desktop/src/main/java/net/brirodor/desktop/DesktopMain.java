@@ -6,6 +6,8 @@ import javax.swing.SwingUtilities;
 
 import net.brirodor.gui.DesktopApplication;
 import net.brirodor.plugins.filehandler.exifviewer.ExifViewerHandler;
+import net.brirodor.plugins.filehandler.jcetool.JceCertViewerHandler;
+import net.brirodor.plugins.filehandler.jcetool.JceKeyStoreViewerHandler;
 import net.brirodor.plugins.filehandler.tableeditor.TableEditorHandler;
 
 /**
@@ -25,6 +27,8 @@ public final class DesktopMain {
 			public void run() {
 				final DesktopApplication lDesktop = new DesktopApplication();
 				lDesktop.registerFileHandler(ExifViewerHandler.class, "jpg", "jpeg");
+				lDesktop.registerFileHandler(JceKeyStoreViewerHandler.class, "jks", "jceks", "p12", "pfx", "bks");
+				lDesktop.registerFileHandler(JceCertViewerHandler.class, "cer", "crt", "der", "pem");
 				lDesktop.registerFileHandler(TableEditorHandler.class, "csv", "tab", "xml");
 				lDesktop.setVisible(true);
 				for (final String lFileName : pArgs) {

@@ -255,7 +255,11 @@ public class JceCertViewerPanel extends JPanel {
 			symbols.setGroupingSeparator(mGroupChar);
 			decimal.setDecimalFormatSymbols(symbols);
 		}
-		mSerial.setText(hex(x509.getSerialNumber().toByteArray()) + " (" + decimal.format(x509.getSerialNumber()) + ")");
+		byte[] serial = x509.getSerialNumber().toByteArray();
+		if (serial.length > 1 && serial[0] == 0) {
+			serial = java.util.Arrays.copyOfRange(serial, 1, serial.length);
+		}
+		mSerial.setText(hex(serial) + " (" + decimal.format(x509.getSerialNumber()) + ")");
 		final SimpleDateFormat dates = new SimpleDateFormat(mDateFormat);
 		String validity = "";
 		try {
@@ -345,7 +349,7 @@ public class JceCertViewerPanel extends JPanel {
 			final PKIXCertPathBuilderResult result = (PKIXCertPathBuilderResult) CertPathBuilder.getInstance("PKIX")
 				.build(params);
 			return new Message(JceCertViewerPanel.class, "chain.ok").format(
-				Integer.valueOf(result.getCertPath().getCertificates().size()),
+				Integer.valueOf(result.getCertPath().getCertificates().size() + 1),
 				CertificateInspectionTool.getCompactDN(result.getTrustAnchor().getTrustedCert().getSubjectX500Principal().toString()));
 		}
 		catch (CertPathBuilderException ex) {

@@ -48,6 +48,12 @@ public class AddEntryWizard extends WizardImpl<Map<String, Object>, AddEntryWiza
 		addSetCondition(AddEntryWizardState.CERTIFICATE_REQUEST);
 		addSetCondition(AddEntryWizardState.CERTIFICATE_PROFILE);
 		addSetCondition(AddEntryWizardState.ALTERNATIVE_NAME);
+		addSetCondition(AddEntryWizardState.SUGGESTED_DISTINGUISHED_NAME);
+		addSetCondition(AddEntryWizardState.IMPORTED_KEY);
+		addSetCondition(AddEntryWizardState.ISSUED_CERTIFICATE);
+		addSetCondition(AddEntryWizardState.PEM);
+		addCondition(new DataCondition("replaceKey", AddEntryWizardState.ADD_CERTIFICATE_MODE,
+			AddCertificateMode.REPLACE_PRIVATE_KEY));
 		addCondition(new DataCondition("confirmed", AddEntryWizardState.CONFIRMATION, Boolean.TRUE));
 		addCondition(new DataCondition("exported", AddEntryWizardState.EXPORTED, Boolean.TRUE));
 		addCondition(new DataCondition("alternativeName.wanted", AddEntryWizardState.DESIRE_ALTERNATIVE_NAME,
@@ -60,37 +66,65 @@ public class AddEntryWizard extends WizardImpl<Map<String, Object>, AddEntryWiza
 			WorkflowConditionObjectLogic.andObject("alternativeName.fromRequest", getCondition("ISSUE_CERTIFICATE"),
 				getCondition("alternativeName.wanted"), getCondition("alternativeName.unset")),
 			getCondition("REQUEST_CERTIFICATE")));
+		addCondition(WorkflowConditionObjectLogic.orObject("distinguishedName.asked", getCondition("NEW_KEY_PAIR"),
+			getCondition("REQUEST_CERTIFICATE"), WorkflowConditionObjectLogic.andObject("distinguishedName.fromRequest",
+				getCondition("ISSUE_CERTIFICATE"), getCondition("suggestedDistinguishedName"))));
+		addCondition(WorkflowConditionObjectLogic.orObject("validity.asked", getCondition("NEW_KEY_PAIR"),
+			getCondition("ISSUE_CERTIFICATE")));
+		addCondition(WorkflowConditionObjectLogic.orObject("alias.asked", getCondition("NEW_KEY_PAIR"),
+			getCondition("NEW_SECRET_KEY"), getCondition("IMPORT_KEY"), WorkflowConditionObjectLogic.andObject(
+				"alias.newCertificate", getCondition("IMPORT_CERTIFICATE"),
+				WorkflowConditionObjectLogic.notObject("alias.kept", getCondition("replaceKey")))));
 
 		// the steps, in the order of the paths
 		addStep(new AddEntryWizardStepSelectOperation(state, editor),
 			new String[] {}, "operation");
 		addStep(new AddEntryWizardStepSelectProvider(state),
 			new String[] {"usesProvider"}, "provider");
+		addStep(new AddEntryWizardStepSelectKeyPairKind(state),
+			new String[] {"NEW_KEY_PAIR"}, "keyPairKind", "keySize");
 		addStep(new AddEntryWizardStepSelectSecretKeyKind(state),
 			new String[] {"NEW_SECRET_KEY"}, "secretKeyKind");
 		addStep(new AddEntryWizardStepSelectSecretKeyKeySize(state),
 			new String[] {"NEW_SECRET_KEY"}, "keySize");
+		addStep(new AddEntryWizardStepImportCertificate(state),
+			new String[] {"IMPORT_CERTIFICATE"}, "certInfo");
+		addStep(new AddEntryWizardStepConfirmCertificate(state, editor),
+			new String[] {"IMPORT_CERTIFICATE", "certInfo"}, "confirmed");
 		addStep(new AddEntryWizardStepImportCertificateRequest(state),
 			new String[] {"ISSUE_CERTIFICATE"}, "certificateRequest");
 		addStep(new AddEntryWizardStepConfirmCertificateRequest(state),
 			new String[] {"ISSUE_CERTIFICATE", "certificateRequest"}, "certificateRequest");
+		addStep(new AddEntryWizardStepEnterDistinguishedName(state),
+			new String[] {"distinguishedName.asked"}, "distinguishedName");
 		addStep(new AddEntryWizardStepEnterAlternativeName(state),
 			new String[] {"alternativeName.asked"}, "alternativeName.done");
 		addStep(new AddEntryWizardStepEnterChallengePassword(state, editor),
 			new String[] {"REQUEST_CERTIFICATE"}, "confirmed");
+		addStep(new AddEntryWizardStepEnterValidity(state),
+			new String[] {"validity.asked"}, "validity");
 		addStep(new AddEntryWizardStepEnterCertificateProfile(state, editor),
 			new String[] {"ISSUE_CERTIFICATE"}, "certificateProfile");
-		addStep(new AddEntryWizardStepConfirmCertificate(state, editor),
-			new String[] {"IMPORT_CERTIFICATE", "certInfo"}, "confirmed");
+		addStep(new AddEntryWizardStepEnterAlias(state, editor),
+			new String[] {"alias.asked"}, "alias");
+		addStep(new AddEntryWizardStepIssueCertificate(state, editor),
+			new String[] {"ISSUE_CERTIFICATE", "certificateRequest", "distinguishedName", "validity",
+				"certificateProfile"}, "exported");
 		// terminal steps: entered only with all their data, so that Finish picks the right one
 		addStep(new AddEntryWizardStepAddCertificate(state, editor),
 			new String[] {"IMPORT_CERTIFICATE", "certInfo", "addCertificateMode", "alias", "confirmed"});
 		addStep(new AddEntryWizardStepAddKeyPair(state, editor),
 			new String[] {"NEW_KEY_PAIR", "provider", "keyPairKind", "keySize", "distinguishedName", "validity",
 				"alias"});
-		addStep(new AddEntryWizardStepIssueCertificate(state, editor),
-			new String[] {"ISSUE_CERTIFICATE", "certificateRequest", "distinguishedName", "validity",
-				"certificateProfile"}, "exported");
+		addStep(new AddEntryWizardStepGenerateSecretKey(state, editor),
+			new String[] {"NEW_SECRET_KEY", "provider", "secretKeyKind", "keySize", "alias"});
+		addStep(new AddEntryWizardStepImportKey(state, editor),
+			new String[] {"IMPORT_KEY", "alias"}, "importedKey");
+		// the two hand-over steps show their PEM text when started, so Finish cannot skip them
+		addStep(new AddEntryWizardStepCreateCertificateRequest(state),
+			new String[] {"REQUEST_CERTIFICATE", "provider", "distinguishedName", "confirmed"}, "pem");
+		addStep(new AddEntryWizardStepExportCertificate(state),
+			new String[] {"ISSUE_CERTIFICATE", "exported", "issuedCertificate"}, "pem");
 	}
 
 	/**

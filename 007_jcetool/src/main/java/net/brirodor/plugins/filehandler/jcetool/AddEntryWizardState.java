@@ -1,5 +1,6 @@
 package net.brirodor.plugins.filehandler.jcetool;
 
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +46,9 @@ public class AddEntryWizardState extends WorkflowStateBase<Map<String, Object>, 
 	public static final String ALTERNATIVE_NAME_CRITICAL = "alternativeNameCritical";
 	public static final String PASSWORD = "password";
 	public static final String EXPORTED = "exported";
+	public static final String IMPORTED_KEY = "importedKey";
+	public static final String ISSUED_CERTIFICATE = "issuedCertificate";
+	public static final String PEM = "pem";
 
 	private final Map<String, Object> mData = new HashMap<String, Object>();
 
@@ -152,4 +156,15 @@ public class AddEntryWizardState extends WorkflowStateBase<Map<String, Object>, 
 
 	public Boolean getExported() { return get(EXPORTED); }
 	public void setExported(Boolean exported) { set(EXPORTED, exported); }
+
+	/** @return the key with its certificate chain read for import, or <code>null</code>. */
+	public KeyStore.PrivateKeyEntry getImportedKey() { return get(IMPORTED_KEY); }
+	public void setImportedKey(KeyStore.PrivateKeyEntry key) { set(IMPORTED_KEY, key); }
+
+	public KeyStoreCertInfo getIssuedCertificate() { return get(ISSUED_CERTIFICATE); }
+	public void setIssuedCertificate(KeyStoreCertInfo certInfo) { set(ISSUED_CERTIFICATE, certInfo); }
+
+	/** @return the PEM text handed over to the user, or <code>null</code>. */
+	public String getPEM() { return get(PEM); }
+	public void setPEM(String pem) { set(PEM, pem); }
 }

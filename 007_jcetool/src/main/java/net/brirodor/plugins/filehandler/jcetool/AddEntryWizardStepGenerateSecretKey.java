@@ -61,8 +61,6 @@ public class AddEntryWizardStepGenerateSecretKey extends AddEntryWizardStepBase 
 			return "DESede"; //$NON-NLS-1$
 		case HMAC_SHA_256:
 			return "HmacSHA256"; //$NON-NLS-1$
-		case BLOWFISH:
-			return "Blowfish"; //$NON-NLS-1$
 		default:
 			return kind.name();
 		}

@@ -48,7 +48,7 @@ public class AddEntryWizardStepIssueCertificate extends
 	public AddEntryWizardStepIssueCertificate(
 			AddEntryWizardState inWizardState, JceKeyStoreEditor inEditor) {
 
-		super(NAME, true, inWizardState);
+		super(NAME, inWizardState);
 		mEditor = inEditor;
 	}
 
@@ -122,6 +122,7 @@ public class AddEntryWizardStepIssueCertificate extends
 					getState().getValidity(), profile);
 
 			KeyStoreCertInfo issuedCertInfo = new KeyStoreCertInfo(signedCert);
+			getState().setIssuedCertificate(issuedCertInfo);
 
 			// display certificate
 			mCertViewerPanel.setCertificate(issuedCertInfo);
@@ -141,6 +142,7 @@ public class AddEntryWizardStepIssueCertificate extends
 		super.doNotifyAborted();
 		// Null means neither confirmed nor declined.
 		getState().setExported(null);
+		getState().setIssuedCertificate(null);
 	}
 
 	//

@@ -153,7 +153,7 @@ class SecurityTest {
 
 	@Test
 	void textsDescribeNamesAndKeys() {
-		assertEquals("Jane, Example, DE", CertificateInspectionTool.getCompactDN("CN=Jane, O=Example, C=DE"));
+		assertEquals("Jane, Example, DE", CertificateInspectionTool.getCompactDN("C=DE,O=Example,CN=Jane"));
 		assertEquals("?", CertificateInspectionTool.formatKeySize(null));
 		String pem = CertificateInspectionTool.formatPEM(new byte[100], "X");
 		assertEquals(5, pem.split("\n").length);

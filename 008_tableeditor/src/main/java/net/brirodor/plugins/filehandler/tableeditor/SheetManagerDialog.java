@@ -59,6 +59,7 @@ public class SheetManagerDialog extends ModalDialog {
 		mList = new JList<Object>(mListModel);
 		mList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		mList.setVisibleRowCount(10);
+		mList.setFixedCellWidth(200);
 		mList.setCellRenderer(new DefaultListCellRenderer() {
 			private static final long serialVersionUID = 1L;
 

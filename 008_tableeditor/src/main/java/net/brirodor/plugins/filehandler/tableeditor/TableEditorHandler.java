@@ -22,6 +22,9 @@ public final class TableEditorHandler extends FileHandlerBase {
 
 	private TableEditor mEditor;
 
+	/**
+	 * Creates the handler; the desktop calls this for every table file it opens.
+	 */
 	public TableEditorHandler() {
 		// the editor scrolls its sheets itself
 		super(false);

@@ -148,9 +148,10 @@ class TableEditorTest {
 		return null;
 	}
 
-	static AbstractButton findAction(final Container pRoot, final Class<?> pAction) {
+	static AbstractButton findAction(final Container pRoot, final Object pAction) {
 		for (final Component lChild : pRoot.getComponents()) {
-			if (lChild instanceof AbstractButton && pAction.isInstance(((AbstractButton) lChild).getAction())) {
+			final javax.swing.Action lAction = lChild instanceof AbstractButton ? ((AbstractButton) lChild).getAction() : null;
+			if (lAction != null && (pAction.equals(lAction.getValue(javax.swing.Action.NAME)) || pAction instanceof Class && ((Class<?>) pAction).isInstance(lAction))) {
 				return (AbstractButton) lChild;
 			}
 			if (lChild instanceof Container) {
@@ -441,6 +442,31 @@ class TableEditorTest {
 			lDialog.getParserSettings(lResult);
 			assertEquals('\t', lResult.getSeparator());
 			assertEquals('\0', lResult.getQuoteChar());
+		});
+	}
+
+	static boolean enabled(final TableEditor pEditor, final String pText) {
+		return findAction(pEditor, pText).getAction().isEnabled();
+	}
+
+	@Test
+	void enablesActionsBySelection() throws Exception {
+		onEdt(() -> {
+			final TableEditor lEditor = open(write("x.csv", "a,b,c\nd,e,f\ng,h,i\n"));
+			assertFalse(enabled(lEditor, "Paste"));
+			select(lEditor, 0, 1, 0, 2);
+			assertFalse(enabled(lEditor, "Transpose"));
+			assertTrue(enabled(lEditor, "Remove rows"));
+			assertFalse(enabled(lEditor, "Move row up"));
+			select(lEditor, 1, 2, 1, 2);
+			assertTrue(enabled(lEditor, "Transpose"));
+			assertFalse(enabled(lEditor, "Remove columns"));
+			lEditor.transposeTable();
+			assertEquals("a|b|c/d|e|h/g|f|i", cells(lEditor));
+			select(lEditor, 0, 0, 2, 2);
+			assertTrue(enabled(lEditor, "Paste"));
+			assertTrue(enabled(lEditor, "Add column"));
+			assertFalse(enabled(lEditor, "Move column right"));
 		});
 	}
 }
