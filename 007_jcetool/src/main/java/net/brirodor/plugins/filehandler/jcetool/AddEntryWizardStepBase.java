@@ -1,6 +1,7 @@
 package net.brirodor.plugins.filehandler.jcetool;
 
 import java.awt.event.ActionListener;
+import java.security.GeneralSecurityException;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -71,12 +72,14 @@ public abstract class AddEntryWizardStepBase extends WizardStepBase {
 	}
 
 	/**
-	 * Shows an error to the user.
+	 * Shows an error to the user; a refusal of the security classes (such as a DH key, which
+	 * cannot sign) is shown by its message alone, other errors with their stack trace.
 	 */
 	protected void showExceptionDialog(Exception e) {
 		LOGGER.warn("error in wizard step " + getName() + ": " + e, e);
 		MessageDialog.showNotificationMessage(ModalDialog.getParentDialogOf(getUI()),
-			ExceptionTool.getMessageOf(e), getTitle(), MessageDialog.ERROR, e);
+			ExceptionTool.getMessageOf(e), getTitle(), MessageDialog.ERROR,
+			e instanceof GeneralSecurityException ? null : e);
 	}
 
 	/**

@@ -68,6 +68,7 @@ public class AddEntryWizardStepCreateCertificateRequest extends AddEntryWizardSt
 			showExceptionDialog(e);
 		}
 		mPEMEdit.setText(pem);
+		mPEMEdit.setCaretPosition(0);
 		getState().setPEM(pem);
 	}
 

@@ -1,9 +1,11 @@
 package net.brirodor.plugins.filehandler.jcetool;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.security.KeyStoreException;
 
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import net.brirodor.gui.widget.DocumentModifiedAdapter;
@@ -53,9 +55,11 @@ public class AddEntryWizardStepEnterAlias extends AddEntryWizardStepBase {
 			}
 		});
 		mStatusLabel = new JLabel(getResourceString("status.empty")); //$NON-NLS-1$
-		return GridLayoutTool.createGridPanel(
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(GridLayoutTool.createGridPanel(
 				new Component[] { new JLabel(getResourceString("label.alias")), new JLabel() }, //$NON-NLS-1$
-				new Component[] { mAliasEdit, mStatusLabel }, false);
+				new Component[] { mAliasEdit, mStatusLabel }, false), BorderLayout.NORTH);
+		return panel;
 	}
 
 	@Override

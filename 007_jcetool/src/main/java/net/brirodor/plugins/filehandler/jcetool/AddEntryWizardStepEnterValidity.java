@@ -1,9 +1,11 @@
 package net.brirodor.plugins.filehandler.jcetool;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
@@ -35,6 +37,7 @@ public class AddEntryWizardStepEnterValidity extends AddEntryWizardStepBase {
 
 	protected final Component createUI() {
 		mDaysSpinner = new JSpinner(new SpinnerNumberModel(365, 1, 36500, 1));
+		mDaysSpinner.setMaximumSize(mDaysSpinner.getPreferredSize());
 		mDaysSpinner.addChangeListener(new ChangeListener() {
 
 			@Override
@@ -51,10 +54,9 @@ public class AddEntryWizardStepEnterValidity extends AddEntryWizardStepBase {
 		box.add(new JLabel(getResourceString("label.days"))); //$NON-NLS-1$
 		box.add(Box.createHorizontalGlue());
 
-		Box outer = Box.createVerticalBox();
-		outer.add(box);
-		outer.add(Box.createVerticalGlue());
-		return outer;
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(box, BorderLayout.NORTH);
+		return panel;
 	}
 
 	@Override

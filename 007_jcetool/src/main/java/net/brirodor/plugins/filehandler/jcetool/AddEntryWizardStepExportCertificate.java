@@ -51,6 +51,7 @@ public class AddEntryWizardStepExportCertificate extends AddEntryWizardStepBase 
 			LOGGER.warn("error encoding the issued certificate", e); //$NON-NLS-1$
 		}
 		mPEMEdit.setText(pem);
+		mPEMEdit.setCaretPosition(0);
 		getState().setPEM(pem);
 	}
 

@@ -1,5 +1,6 @@
 package net.brirodor.plugins.filehandler.jcetool;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,6 +13,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import net.brirodor.gui.widget.DocumentModifiedAdapter;
@@ -116,8 +118,9 @@ public class AddEntryWizardStepImportCertificate extends AddEntryWizardStepBase 
 		box.add(fileBox);
 		box.add(Box.createVerticalStrut(10));
 		box.add(statusBox);
-		box.add(Box.createVerticalGlue());
-		return box;
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(box, BorderLayout.NORTH);
+		return panel;
 	}
 
 	/**

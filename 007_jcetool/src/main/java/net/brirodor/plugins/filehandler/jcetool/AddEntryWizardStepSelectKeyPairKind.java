@@ -1,5 +1,6 @@
 package net.brirodor.plugins.filehandler.jcetool;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -8,6 +9,7 @@ import javax.swing.Box;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import net.brirodor.util.Pair;
@@ -59,6 +61,8 @@ public class AddEntryWizardStepSelectKeyPairKind extends AddEntryWizardStepBase 
 		mKindBtns = kinds.getFirst();
 
 		mKeySizeCombo = new JComboBox<Integer>();
+		mKeySizeCombo.setPrototypeDisplayValue(4096);
+		mKeySizeCombo.setMaximumSize(mKeySizeCombo.getPreferredSize());
 		mKeySizeCombo.setEnabled(false);
 		mKeySizeCombo.addActionListener(new ActionListener() {
 
@@ -80,7 +84,9 @@ public class AddEntryWizardStepSelectKeyPairKind extends AddEntryWizardStepBase 
 		box.add(kinds.getSecond());
 		box.add(Box.createVerticalStrut(10));
 		box.add(sizeBox);
-		return box;
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(box, BorderLayout.NORTH);
+		return panel;
 	}
 
 	@Override
