@@ -69,7 +69,7 @@ public final class MailFolderImplMaildir extends MailFolderImplBase {
 	            final HashMap<String, File> indexFiles = new HashMap<String, File>();
 	            for(int i = 0; i < subDirectories.length; i++) {
 	                final File dir = subDirectories[i];
-	                if(!dir.getName().matches("cur|new|tmp")) { indexFiles.put(dir.getName(), dir); }
+	                if(!(rootIsFolder && dir.getName().matches("cur|new|tmp"))) { indexFiles.put(dir.getName(), dir); }
 	            }
 	            // remove all index files for children
 	            for(int i = 0; i < subDirectories.length; i++) {

@@ -272,6 +272,7 @@ public final class BandwidthStatisticsChartBuilder {
             lRangeAxis = new NumberAxis(lVolumeAxisLabel);
         }
         lRangeAxis.setNumberFormatOverride(NumberFormat.getIntegerInstance());
+        lRangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
         lRangeAxis.setAutoRangeIncludesZero(pConfig.isAxisZeroBased());
         lRangeAxis.setLabelPaint(lFontColor);
         lRangeAxis.setTickLabelPaint(lFontColor);

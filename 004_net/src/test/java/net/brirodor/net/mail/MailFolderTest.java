@@ -106,6 +106,10 @@ class MailFolderTest {
         // the Maildir's own cur/new/tmp are no sub folders
         assertEquals(List.of("work"), names(maildir.getSubFolders()));
         assertEquals(0, maildir.addContentsOf(source));
+        // below the root, a folder named "new" is a sub folder like any other
+        MailStore work = (MailStore) maildir.getSubFolders().next();
+        work.add(new MailFolderImplMh(new File(md, "new"), true), false);
+        assertEquals(List.of("new"), names(work.getSubFolders()));
 
         File mhDir = new File(tmp, "mh");
         mhDir.mkdirs();

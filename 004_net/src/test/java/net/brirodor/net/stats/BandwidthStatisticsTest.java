@@ -11,6 +11,8 @@ import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
 
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.NumberAxis;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -97,6 +99,11 @@ class BandwidthStatisticsTest {
 		}
 		assertEquals(Color.RED, config.getDataColor());
 		assertNotEquals(Color.RED, new BandwidthStatisticsChartConfigImpl().getDataColor());
+		// a few packets: the axis ticks stay whole numbers, as the labels show no fractions
+		defaults.setChartUnit(BandwidthStatisticsChartUnitType.PACKETS);
+		JFreeChart chart = BandwidthStatisticsChartBuilder.createChart(stats, defaults);
+		chart.createBufferedImage(300, 200);
+		assertEquals(0.0, ((NumberAxis) chart.getXYPlot().getRangeAxis()).getTickUnit().getSize() % 1);
 	}
 
 	static int countPixels(BufferedImage pImage, Color pColor) {

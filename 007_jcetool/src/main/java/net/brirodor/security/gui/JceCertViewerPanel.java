@@ -97,7 +97,7 @@ public class JceCertViewerPanel extends JPanel {
 	private final JTextField mChain = field();
 	private final JTextArea mExtensions = new JTextArea(8, 40);
 
-	private final List<Certificate> mStoreCerts = new ArrayList<Certificate>();
+	private KeyStore mKeyStore;
 	private boolean mbUseTrustStore;
 	private String mDateFormat = DEFAULT_DATE_FORMAT;
 	private char mGroupChar;
@@ -174,26 +174,35 @@ public class JceCertViewerPanel extends JPanel {
 
 	/**
 	 * Takes the certificates of a key store (trusted entries and chains of key entries) as the
-	 * trusted certificates that chains are verified against.
+	 * trusted certificates that chains are verified against; they are read at each verification,
+	 * so entries added or removed later count.
 	 * @param pKeyStore the loaded key store.
 	 */
 	public void setKeyStoreCerts(KeyStore pKeyStore) {
-		mStoreCerts.clear();
+		mKeyStore = pKeyStore;
+	}
+
+	private List<Certificate> getStoreCerts() {
+		final List<Certificate> certs = new ArrayList<Certificate>();
+		if (mKeyStore == null) {
+			return certs;
+		}
 		try {
-			for (Enumeration<String> en = pKeyStore.aliases(); en.hasMoreElements();) {
+			for (Enumeration<String> en = mKeyStore.aliases(); en.hasMoreElements();) {
 				final String alias = en.nextElement();
-				final Certificate[] chain = pKeyStore.getCertificateChain(alias);
+				final Certificate[] chain = mKeyStore.getCertificateChain(alias);
 				if (chain != null) {
-					Collections.addAll(mStoreCerts, chain);
+					Collections.addAll(certs, chain);
 				}
-				else if (pKeyStore.getCertificate(alias) != null) {
-					mStoreCerts.add(pKeyStore.getCertificate(alias));
+				else if (mKeyStore.getCertificate(alias) != null) {
+					certs.add(mKeyStore.getCertificate(alias));
 				}
 			}
 		}
 		catch (KeyStoreException kx) {
 			LOG.warn("cannot read key store certificates: " + kx, kx);
 		}
+		return certs;
 	}
 
 	/**
@@ -323,8 +332,9 @@ public class JceCertViewerPanel extends JPanel {
 	 * revocation check).
 	 */
 	private String verifyChain(X509Certificate pCert, Certificate[] pChain) {
+		final List<Certificate> storeCerts = getStoreCerts();
 		final Set<TrustAnchor> anchors = new HashSet<TrustAnchor>();
-		for (Certificate c : mStoreCerts) {
+		for (Certificate c : storeCerts) {
 			if (c instanceof X509Certificate) {
 				anchors.add(new TrustAnchor((X509Certificate) c, null));
 			}
@@ -336,7 +346,7 @@ public class JceCertViewerPanel extends JPanel {
 			return text("chain.no-anchors");
 		}
 		try {
-			final List<Certificate> certs = new ArrayList<Certificate>(mStoreCerts);
+			final List<Certificate> certs = new ArrayList<Certificate>(storeCerts);
 			certs.add(pCert);
 			if (pChain != null) {
 				Collections.addAll(certs, pChain);

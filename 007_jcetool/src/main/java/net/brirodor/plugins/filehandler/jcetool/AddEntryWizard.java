@@ -109,7 +109,7 @@ public class AddEntryWizard extends WizardImpl<Map<String, Object>, AddEntryWiza
 			new String[] {"alias.asked"}, "alias");
 		addStep(new AddEntryWizardStepIssueCertificate(state, editor),
 			new String[] {"ISSUE_CERTIFICATE", "certificateRequest", "distinguishedName", "validity",
-				"certificateProfile"}, "exported");
+				"certificateProfile"}, "exported", "issuedCertificate");
 		// terminal steps: entered only with all their data, so that Finish picks the right one
 		addStep(new AddEntryWizardStepAddCertificate(state, editor),
 			new String[] {"IMPORT_CERTIFICATE", "certInfo", "addCertificateMode", "alias", "confirmed"});

@@ -49,6 +49,7 @@ import net.brirodor.security.CertificateBuilder;
 import net.brirodor.security.CertificateInspectionTool;
 import net.brirodor.security.CertificateProfile;
 import net.brirodor.security.PKCS10CertificateRequest;
+import net.brirodor.security.gui.JceCertViewerPanel;
 import net.brirodor.util.Base64Tool;
 import net.brirodor.util.Password;
 import net.brirodor.util.lang.Message;
@@ -157,6 +158,8 @@ class AddEntryWizardTest {
 		run.on(AddEntryWizardStepConfirmCertificate.class, s -> {});
 		run.fill(AddEntryWizardStepEnterAlias.class, s -> s.setAlias("other"));
 		run.press("Finish");
+		assertTrue(JceKeyStoreEditorTest.hasField(editor,
+			new Message(JceCertViewerPanel.class, "chain.ok").format(1, "Other")));
 
 		// a new certificate of the key of "ca" (DER) replaces the key's certificate
 		X509Certificate renewed = BUILDER.createSelfSignedCertificate(new X500Principal("CN=CA, O=Test"), 60, caKeys);
@@ -215,11 +218,16 @@ class AddEntryWizardTest {
 		run.press(text(AddEntryWizardStepConfirmCertificateRequest.class, "confirm.using-name-from-request"));
 		run.press("Next");
 		run.on(AddEntryWizardStepEnterValidity.class, s -> {});
-		run.press("SHA-256");
+		run.press("MD5"); // the EC key of "ca" cannot sign with MD5: nothing issued, Next stays off
 		run.press(text(AddEntryWizardStepEnterCertificateProfile.class, "ext.basic-constraints"));
+		JceKeyStoreEditorTest.answer("");
 		run.press("Next");
 		assertFalse(run.enabled("Finish"));
 		run.press(text(AddEntryWizardStepIssueCertificate.class, "confirm"));
+		assertFalse(run.enabled("Next"));
+		run.press("Previous");
+		run.press("SHA-256");
+		run.press("Next");
 		run.press("Next");
 		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
 			.generateCertificate(new ByteArrayInputStream(run.state.getPEM().getBytes(StandardCharsets.US_ASCII)));
