@@ -1143,8 +1143,6 @@ public class TableEditor extends JPanel {
 						// need to copy builders before applying any real work as they can be used with all variants
 						final CSVParserBuilder lParserBuilder = new CSVParserBuilder(mCSVParserBuilder);
 						final CSVReaderBuilder lReaderBuilder = new CSVReaderBuilder(mCSVReaderBuilder);
-						// the lines a file skips at its start belong to files, not to pasted text
-						lReaderBuilder.setStartLine(0);
 						// Tab and CSV flavors force their own separator ('\t' or ','); plain text
 						// and string flavors fall back to the editor's configured CSV separator.
 						final char lSeparatorChar = lHaveTab ? '\t' : lHaveCsv ? ',' : lParserBuilder.getSeparator(); 				

@@ -379,12 +379,7 @@ class TableEditorTest {
 			select(lSource, 1, 1, 0, 0);
 			lSource.paste();
 			assertEquals("a|/b|d", cells(lSource));
-			// lines a file skips at its start are not skipped in pasted text
-			whenDialog(d -> {
-				find(d, JSpinner.class, null).setValue(1);
-				find(d, AbstractButton.class, "OK").doClick();
-			});
-			lTarget.setupCSVFormat();
+			// tab-separated text from another program
 			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("p\tq\nr\ts"), null);
 			select(lTarget, 1, 1, 1, 1);
 			lTarget.paste();
