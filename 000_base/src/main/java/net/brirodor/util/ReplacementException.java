@@ -14,13 +14,4 @@ public class ReplacementException extends Exception {
 	public ReplacementException(String pMessage) {
 		super(pMessage);
 	}
-
-	/**
-	 * Constructs the exception.
-	 * @param pMessage the message.
-	 * @param pCause the cause.
-	 */
-	public ReplacementException(String pMessage, Throwable pCause) {
-		super(pMessage, pCause);
-	}
 }

@@ -68,11 +68,6 @@ public final class TimeInterval implements TimeIntervalInfo {
 	}
 
 	@Override
-	public long getEnd() {
-		return end;
-	}
-
-	@Override
 	public boolean isEmpty() {
 		return end <= start;
 	}

@@ -11,11 +11,6 @@ public interface TimeIntervalInfo {
 	long getStart();
 
 	/**
-	 * @return the end (exclusive).
-	 */
-	long getEnd();
-
-	/**
 	 * @return whether the interval holds no instant (end not after start).
 	 */
 	boolean isEmpty();

@@ -40,7 +40,7 @@ class TimeIntervalTest {
 		assertEquals(new TimeInterval(time(2016, Calendar.JULY, 10, 0), time(2016, Calendar.JULY, 11, 0)), day);
 		assertEquals(day, TimeInterval.intervalOf(time(2016, Calendar.JULY, 10, 23), TimeGranularity.DAILY));
 		assertEquals(day.hashCode(), TimeInterval.intervalOf(time(2016, Calendar.JULY, 10, 0), TimeGranularity.DAILY).hashCode());
-		assertTrue(day.contains(day.getStart()) && !day.contains(day.getEnd()) && !day.isEmpty());
+		assertTrue(day.contains(day.getStart()) && !day.contains(time(2016, Calendar.JULY, 11, 0)) && !day.isEmpty());
 		assertEquals(time(2016, Calendar.JULY, 10, 4), TimeInterval.intervalOf(t, TimeGranularity.HOURLY).getStart());
 		assertEquals(new TimeInterval(time(2016, Calendar.JULY, 1, 0), time(2016, Calendar.AUGUST, 1, 0)), TimeInterval.intervalOf(t, TimeGranularity.MONTHLY));
 		assertEquals(new TimeInterval(time(2016, Calendar.JANUARY, 1, 0), time(2017, Calendar.JANUARY, 1, 0)), TimeInterval.intervalOf(t, TimeGranularity.YEARLY));
@@ -49,7 +49,8 @@ class TimeIntervalTest {
 		start.setTimeInMillis(week.getStart());
 		assertEquals(start.getFirstDayOfWeek(), start.get(Calendar.DAY_OF_WEEK));
 		assertTrue(week.contains(t) && week.contains(day.getStart()));
-		assertEquals(7 * 24, (week.getEnd() - week.getStart()) / 3600000, 1);
+		start.add(Calendar.DAY_OF_MONTH, 7);
+		assertEquals(new TimeInterval(week.getStart(), start.getTimeInMillis()), week);
 		assertTrue(new TimeInterval(5, 5).isEmpty());
 	}
 }

@@ -10,12 +10,6 @@ public class PacketException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Constructs the exception without a message.
-	 */
-	public PacketException() {
-	}
-
-	/**
 	 * Constructs the exception with the given message.
 	 * @param message the detail message.
 	 */
@@ -30,13 +24,5 @@ public class PacketException extends Exception {
 	 */
 	public PacketException(String message, Throwable cause) {
 		super(message,cause);
-	}
-
-	/**
-	 * Constructs the exception with the given cause.
-	 * @param cause the cause of this exception.
-	 */
-	public PacketException(Throwable cause) {
-		super(cause);
 	}
 }

@@ -15,13 +15,11 @@ import java.util.List;
 public class KeyStoreEntrySorter {
 	/** Mode: by alias, ignoring case. */
 	public static final int BY_ALIAS = 0;
-	/** Mode: by position in the key store. */
-	public static final int BY_POSITION = 1;
 
 	private final int mnMode;
 
 	/**
-	 * @param pnMode {@link #BY_ALIAS} or {@link #BY_POSITION}.
+	 * @param pnMode {@link #BY_ALIAS}, or else by position in the key store.
 	 */
 	public KeyStoreEntrySorter(int pnMode) {
 		mnMode = pnMode;

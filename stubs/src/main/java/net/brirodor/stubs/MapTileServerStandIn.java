@@ -1,3 +1,4 @@
+// STAND-IN for the outside map tile servers, which cannot be reached here; not part of the product.
 package net.brirodor.stubs;
 
 import java.awt.Color;

@@ -17,23 +17,7 @@ import javax.swing.JTextArea;
  */
 public final class MessageDialog {
 	/**
-	 * A message without icon.
-	 */
-	public static final int PLAIN = 0;
-	/**
-	 * An information.
-	 */
-	public static final int INFORMATION = 1;
-	/**
-	 * A question.
-	 */
-	public static final int QUESTION = 2;
-	/**
-	 * A warning.
-	 */
-	public static final int WARNING = 3;
-	/**
-	 * An error.
+	 * An error; the other types are 0 (plain), 1 (information), 2 (question) and 3 (warning).
 	 */
 	public static final int ERROR = 4;
 
@@ -48,7 +32,7 @@ public final class MessageDialog {
 	 * @param pParent the component the box is shown over, or <code>null</code>.
 	 * @param pMessage the message.
 	 * @param pTitle the title of the box.
-	 * @param pType {@link #PLAIN}, {@link #INFORMATION}, {@link #QUESTION}, {@link #WARNING} or {@link #ERROR}.
+	 * @param pType the type, e.g. {@link #ERROR}.
 	 */
 	public static void showNotificationMessage(Component pParent, String pMessage, String pTitle, int pType) {
 		showNotificationMessage(pParent, pMessage, pTitle, pType, null);
@@ -59,7 +43,7 @@ public final class MessageDialog {
 	 * @param pParent the component the box is shown over, or <code>null</code>.
 	 * @param pMessage the message.
 	 * @param pTitle the title of the box.
-	 * @param pType {@link #PLAIN}, {@link #INFORMATION}, {@link #QUESTION}, {@link #WARNING} or {@link #ERROR}.
+	 * @param pType the type, e.g. {@link #ERROR}.
 	 * @param pCause the cause, or <code>null</code>.
 	 */
 	public static void showNotificationMessage(Component pParent, String pMessage, String pTitle, int pType, Throwable pCause) {

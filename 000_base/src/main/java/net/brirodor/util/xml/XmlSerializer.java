@@ -60,13 +60,6 @@ public class XmlSerializer {
 	}
 
 	/**
-	 * @return the standard name of the character encoding.
-	 */
-	public String getEncoding() {
-		return encoding;
-	}
-
-	/**
 	 * @param pOmitXMLDeclaration whether the XML declaration is left out.
 	 */
 	public void setOmitXMLDeclaration(boolean pOmitXMLDeclaration) {

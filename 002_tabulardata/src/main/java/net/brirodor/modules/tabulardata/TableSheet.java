@@ -79,11 +79,6 @@ public interface TableSheet<T> extends TableElement {
 	TableRow getRow(int pnRowIndex);
 
 	/**
-	 * @return the cells of the column, top down.
-	 */
-	Iterable<TableCell<T>> getColumnCells(int pnColIndex);
-
-	/**
 	 * @return the cells of the row, left to right.
 	 */
 	Iterable<TableCell<T>> getRowCells(int pnRowIndex);
@@ -102,11 +97,6 @@ public interface TableSheet<T> extends TableElement {
 	 * @return all cells, row by row.
 	 */
 	Iterable<TableCell<T>> getAllCellsByRowAndColumn();
-
-	/**
-	 * @return all cells, column by column.
-	 */
-	Iterable<TableCell<T>> getAllCellsByColumnAndRow();
 
 	/**
 	 * Appends a column of empty cells.

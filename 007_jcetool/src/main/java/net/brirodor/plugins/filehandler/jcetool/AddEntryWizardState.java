@@ -88,8 +88,6 @@ public class AddEntryWizardState extends WorkflowStateBase<Map<String, Object>, 
 		return (T) mData.get(key);
 	}
 
-	public String getKeyStoreType() { return get(KEY_STORE_TYPE); }
-
 	public KeyStoreEntryInfo getStartEntry() { return get(START_ENTRY); }
 
 	public WizardOperation getOperation() { return get(OPERATION); }
@@ -128,7 +126,6 @@ public class AddEntryWizardState extends WorkflowStateBase<Map<String, Object>, 
 	public AddCertificateMode getAddCertificateMode() { return get(ADD_CERTIFICATE_MODE); }
 	public void setAddCertificateMode(AddCertificateMode mode) { set(ADD_CERTIFICATE_MODE, mode); }
 
-	public Boolean getConfirmation() { return get(CONFIRMATION); }
 	public void setConfirmation(Boolean confirmation) { set(CONFIRMATION, confirmation); }
 
 	public PKCS10CertificateRequest getCertificateRequest() { return get(CERTIFICATE_REQUEST); }
@@ -154,7 +151,6 @@ public class AddEntryWizardState extends WorkflowStateBase<Map<String, Object>, 
 	public Password getPassword() { return get(PASSWORD); }
 	public void setPassword(Password password) { set(PASSWORD, password); }
 
-	public Boolean getExported() { return get(EXPORTED); }
 	public void setExported(Boolean exported) { set(EXPORTED, exported); }
 
 	/** @return the key with its certificate chain read for import, or <code>null</code>. */
@@ -164,7 +160,5 @@ public class AddEntryWizardState extends WorkflowStateBase<Map<String, Object>, 
 	public KeyStoreCertInfo getIssuedCertificate() { return get(ISSUED_CERTIFICATE); }
 	public void setIssuedCertificate(KeyStoreCertInfo certInfo) { set(ISSUED_CERTIFICATE, certInfo); }
 
-	/** @return the PEM text handed over to the user, or <code>null</code>. */
-	public String getPEM() { return get(PEM); }
 	public void setPEM(String pem) { set(PEM, pem); }
 }

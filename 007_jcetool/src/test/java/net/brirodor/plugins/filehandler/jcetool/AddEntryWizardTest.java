@@ -191,7 +191,7 @@ class AddEntryWizardTest {
 			s -> run.find(JPasswordField.class).forEach(f -> f.setText("challenge")));
 		assertFalse(run.enabled("Finish"), "the request is shown before Finish");
 		run.press("Next");
-		String pem = run.state.getPEM();
+		String pem = (String) run.state.getData().get(AddEntryWizardState.PEM);
 		assertEquals(pem, edt(() -> run.find(JTextArea.class).get(0).getText()));
 		PKCS10CertificateRequest request = new PKCS10CertificateRequest(
 			Base64Tool.unwrapMarkerDelimitedBase64Blocks(pem.getBytes(StandardCharsets.US_ASCII)));
@@ -230,7 +230,7 @@ class AddEntryWizardTest {
 		run.press("Next");
 		run.press("Next");
 		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-			.generateCertificate(new ByteArrayInputStream(run.state.getPEM().getBytes(StandardCharsets.US_ASCII)));
+			.generateCertificate(new ByteArrayInputStream(((String) run.state.getData().get(AddEntryWizardState.PEM)).getBytes(StandardCharsets.US_ASCII)));
 		cert.verify(caKeys.getPublic());
 		assertEquals(caCert.getSubjectX500Principal(), cert.getIssuerX500Principal());
 		assertEquals("CN=Host", cert.getSubjectX500Principal().getName());
