@@ -492,11 +492,11 @@ public class JceKeyStoreViewer extends JPanel {
 
     /**
      * Returns one more than the highest position in the list. For example, positions 0, 2 and 5
-     * give 6, and an empty list gives 1.
+     * give 6, and an empty list gives 0.
      */
     private int nextPositionInKeyStore() {
         int  c = mEntries.size();
-        int  nMax = 0;
+        int  nMax = -1;
         for (int i = 0; i < c; i++) {
             nMax = Math.max(nMax, ((KeyStoreEntryInfo)mEntries.get(i)).getPositionInKeyStore());
         }

@@ -43,6 +43,7 @@ import net.brirodor.gui.widget.FileType;
 import net.brirodor.modules.workflow.gui.WizardDialog;
 import net.brirodor.security.CertificateBuilder;
 import net.brirodor.security.CertificateInspectionTool;
+import net.brirodor.security.KeyStoreCertInfo;
 import net.brirodor.util.lang.Message;
 
 /**
@@ -110,6 +111,18 @@ class JceKeyStoreEditorTest {
 			assertTrue(hasField((Container) h.getComponent(), "CN=CA"));
 		}
 		assertInstanceOf(FileHandlerViewFileInfo.class, edt(() -> desktop.openFile(bad)));
+	}
+
+	@Test
+	void firstEntryOfAnEmptyStoreTakesPositionZero() throws Exception {
+		KeyStore ks = KeyStore.getInstance("JCEKS");
+		ks.load(null, null);
+		File file = new File(dir, "empty.jceks");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			ks.store(out, "secret".toCharArray());
+		}
+		JceKeyStoreEditor editor = open(file, "secret");
+		assertEquals(0, edt(() -> editor.addTrustedCertificate("x", new KeyStoreCertInfo(caCert))).getPositionInKeyStore());
 	}
 
 	@Test

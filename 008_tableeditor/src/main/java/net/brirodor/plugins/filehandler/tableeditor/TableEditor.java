@@ -660,7 +660,7 @@ public class TableEditor extends JPanel {
 				}
 
 				// update view due to style changes
-				final TableSheetTableModel lModel = mActiveSheet.getModel();
+				final TableSheetTableModel lModel = mActiveSheet == null ? null : mActiveSheet.getModel();
 				// the document level affects all cells, otherwise only the selected cells are updated
 				final boolean lFullUpdate = lStyleLevel == TableStyleLevel.DOCUMENT;
 				for (int lRowIdx = 0; lRowIdx < lRowCount; ++lRowIdx) {
@@ -779,6 +779,10 @@ public class TableEditor extends JPanel {
 					lSheet.setDefaultRowHeight(lNewHeight);
 				}
 				// no update for table as sheet declares values but does not set something
+				// but a document that keeps sheet sizes (not CSV) is modified
+				if (!mbIsCSV) {
+					setModified(true);
+				}
 				break;
 			}
 

@@ -305,6 +305,11 @@ class TableEditorTest {
 			assertEquals("a|b/1|2", cells(lEditor));
 
 			final TableEditor lXml = open(xmlFrom("st.xml", lEditor));
+			// the whole table sets the sheet's default size, which the XML keeps
+			lXml.mActiveSheet.getTable().selectAll();
+			whenDialog(d -> find(d, AbstractButton.class, "OK").doClick());
+			lXml.setupCellSizes();
+			assertTrue(lXml.isModified());
 			select(lXml, 0, 1, 0, 0);
 			whenDialog(d -> {
 				find(d, JSpinner.class, null).setValue(150);
@@ -322,6 +327,9 @@ class TableEditorTest {
 			});
 			lXml.editStyle();
 			assertTrue(lXml.isModified());
+			// a document without sheets takes a style too
+			whenDialog(d -> find(d, AbstractButton.class, "OK").doClick());
+			open(write("none.xml", "<html><body></body></html>")).editStyle();
 			lXml.saveTo(lXml.getSourceFile());
 			final TableEditor lLoaded = open(lXml.getSourceFile());
 			assertEquals(150, lLoaded.getActiveSheet().getColumn(0).getWidth());
