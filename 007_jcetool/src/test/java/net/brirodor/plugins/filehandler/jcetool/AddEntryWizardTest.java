@@ -1,6 +1,8 @@
 package net.brirodor.plugins.filehandler.jcetool;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static net.brirodor.plugins.filehandler.jcetool.JceKeyStoreEditorTest.edt;
+import static net.brirodor.plugins.filehandler.jcetool.JceKeyStoreEditorTest.text;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,9 +23,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.security.auth.x500.X500Principal;
@@ -33,7 +33,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
@@ -403,26 +402,5 @@ class AddEntryWizardTest {
 		profile.setSignatureHashAlgorithmName("SHA-256");
 		profile.setSerialNumber(BigInteger.TEN);
 		return BUILDER.issueCertificate(caCert, caKeys.getPrivate(), subject, keys.getPublic(), 5, profile);
-	}
-
-	static String text(Class<?> scope, String key) {
-		return new Message(scope, key).format();
-	}
-
-	static <T> T edt(Callable<T> c) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> error = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(c.call());
-			}
-			catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null) {
-			throw error.get();
-		}
-		return result.get();
 	}
 }
