@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -155,6 +156,9 @@ public class DesktopApplication extends JFrame {
 		FileType lType = mFileTypes.get(FileTool.getExtension(pFile).toLowerCase());
 		FileHandlerBase lHandler = null;
 		try {
+			if (!pFile.exists()) {
+				throw new FileNotFoundException(pFile.getPath() + " (No such file or directory)");
+			}
 			if (lType != null) {
 				try {
 					lHandler = createHandler(lType, pFile);

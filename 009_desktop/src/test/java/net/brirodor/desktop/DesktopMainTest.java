@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -86,6 +87,29 @@ class DesktopMainTest {
 		for (final Window lWindow : Window.getWindows()) {
 			assertTrue(!(lWindow instanceof JDialog) || !lWindow.isVisible(), "error dialog shown");
 		}
+	}
+
+	/** job 2: a file that does not exist shows the open-error dialog naming it, and opens no tab. */
+	@Test
+	void reportsMissingFile() throws Exception {
+		final File lMissing = new File(mFolder, "missing.jpg");
+		final List<String> lTexts = Collections.synchronizedList(new ArrayList<String>());
+		final Timer lDialogCloser = new Timer(50, e -> {
+			for (final Window lWindow : Window.getWindows()) {
+				if (lWindow instanceof JDialog && lWindow.isVisible()) {
+					collect(lWindow, lTexts, new ArrayList<JLabel>());
+					lWindow.dispose();
+				}
+			}
+		});
+		lDialogCloser.start();
+		final JTabbedPane lTabs = start(lMissing);
+		for (int i = 0; i < 100 && lTexts.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		lDialogCloser.stop();
+		SwingUtilities.invokeAndWait(() -> assertEquals(0, lTabs.getTabCount()));
+		assertTrue(lTexts.stream().anyMatch(t -> t != null && t.contains(lMissing.getPath())), lTexts.toString());
 	}
 
 	/** job 1: File > Open opens a second file in a new tab, File > Close closes it. */

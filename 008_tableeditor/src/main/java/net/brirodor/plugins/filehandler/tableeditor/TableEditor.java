@@ -1671,7 +1671,7 @@ public class TableEditor extends JPanel {
 
 
 	public final void saveTo(final File pFile) throws IOException {
-		final FileOutputStream lStream = new FileOutputStream(pFile);
+		final ByteArrayOutputStream lStream = new ByteArrayOutputStream();
 		try {
 			if (mbIsCSV) {
 				// The writer is opened through StreamTool with the active encoding, which the XML
@@ -1684,7 +1684,10 @@ public class TableEditor extends JPanel {
 			} else {
 				writeXml(lStream, mData);
 			}
-			lStream.flush();
+			// The file is opened only when the whole content is written, so a failed save leaves it as it was.
+			try (FileOutputStream lFileStream = new FileOutputStream(pFile)) {
+				lStream.writeTo(lFileStream);
+			}
 
 			// A UTF user encoding is promoted to the detected encoding and the override is
 			// cleared. Other overrides stay in effect for later loads and saves.

@@ -9,6 +9,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -286,6 +287,12 @@ class TableEditorTest {
 			lEditor.mActiveSheet.getTable().setValueAt("ü", 0, 0);
 			lEditor.saveTo(lLatin);
 			assertArrayEquals(new byte[] { '"', (byte) 0xFC, '"', ',', '"', (byte) 0xF6, '"', '\r', '\n' }, Files.readAllBytes(lLatin.toPath()));
+			final byte[] lSaved = Files.readAllBytes(lLatin.toPath());
+			lEditor.setUserEncoding("NO-SUCH-CHARSET");
+			lEditor.mActiveSheet.getTable().setValueAt("x", 0, 0);
+			assertThrows(IOException.class, () -> lEditor.saveTo(lLatin));
+			assertArrayEquals(lSaved, Files.readAllBytes(lLatin.toPath()), "a failed save leaves the file");
+			assertTrue(lEditor.isModified());
 		});
 	}
 
