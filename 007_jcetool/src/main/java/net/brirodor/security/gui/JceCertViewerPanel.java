@@ -174,15 +174,16 @@ public class JceCertViewerPanel extends JPanel {
 
 	/**
 	 * Takes the certificates of a key store (trusted entries and chains of key entries) as the
-	 * trusted certificates that chains are verified against; they are read at each verification,
-	 * so entries added or removed later count.
+	 * trusted certificates that chains are verified against, except that a certificate is no anchor
+	 * of itself through a key entry's chain; they are read at each verification, so entries added
+	 * or removed later count.
 	 * @param pKeyStore the loaded key store.
 	 */
 	public void setKeyStoreCerts(KeyStore pKeyStore) {
 		mKeyStore = pKeyStore;
 	}
 
-	private List<Certificate> getStoreCerts() {
+	private List<Certificate> getStoreCerts(Certificate pChecked) {
 		final List<Certificate> certs = new ArrayList<Certificate>();
 		if (mKeyStore == null) {
 			return certs;
@@ -192,7 +193,12 @@ public class JceCertViewerPanel extends JPanel {
 				final String alias = en.nextElement();
 				final Certificate[] chain = mKeyStore.getCertificateChain(alias);
 				if (chain != null) {
-					Collections.addAll(certs, chain);
+					for (Certificate c : chain) {
+						// a key entry does not make the certificate checked its own anchor
+						if (!c.equals(pChecked)) {
+							certs.add(c);
+						}
+					}
 				}
 				else if (mKeyStore.getCertificate(alias) != null) {
 					certs.add(mKeyStore.getCertificate(alias));
@@ -294,9 +300,6 @@ public class JceCertViewerPanel extends JPanel {
 		}
 		try {
 			final String lock = pEntry.isKeyInfoUnlocked() ? ".unlocked" : ".locked";
-			if (pEntry.isTrustedCertificateEntry()) {
-				return text("entry.trusted");
-			}
 			if (pEntry.isPrivateKeyEntry()) {
 				return text("entry.private" + lock);
 			}
@@ -332,7 +335,7 @@ public class JceCertViewerPanel extends JPanel {
 	 * revocation check).
 	 */
 	private String verifyChain(X509Certificate pCert, Certificate[] pChain) {
-		final List<Certificate> storeCerts = getStoreCerts();
+		final List<Certificate> storeCerts = getStoreCerts(pCert);
 		final Set<TrustAnchor> anchors = new HashSet<TrustAnchor>();
 		for (Certificate c : storeCerts) {
 			if (c instanceof X509Certificate) {

@@ -343,6 +343,13 @@ public class AddEntryWizardStepEnterAlternativeName extends AddEntryWizardStepBa
 			altName.isValid() && validAltName ? altName : null
 		);
 		getState().setAlternativeNameCritical( mCriticalTgl.isSelected() );
+		// On the request path a name is wanted while a part is ticked, so an invalid part keeps
+		// the step from being left; on the issue path the request decides.
+		if( getState().getOperation() == WizardOperation.REQUEST_CERTIFICATE )
+		{
+			getState().setDesireAlternativeName( Boolean.valueOf( mEmailTgl.isSelected() || mDNSNameTgl.isSelected()
+				|| mDirNameTgl.isSelected() || mURITgl.isSelected() ) );
+		}
 	}
 	
 }

@@ -4,6 +4,9 @@ import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.security.Security;
+import java.security.UnrecoverableKeyException;
+
+import javax.swing.JOptionPane;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -11,9 +14,11 @@ import net.brirodor.gui.widget.FileHandlerBase;
 import net.brirodor.gui.widget.FileHandlerNotSupportedException;
 import net.brirodor.gui.widget.FileHandlerOpenAbortedException;
 import net.brirodor.gui.widget.FileType;
+import net.brirodor.util.ExceptionTool;
 import net.brirodor.util.Logger;
 import net.brirodor.util.ReplacementMapper;
 import net.brirodor.util.ReplacementMapperConfigXmlHelper;
+import net.brirodor.util.lang.Message;
 
 /**
  * This file handler shows a key store in a {@link JceKeyStoreEditor}.
@@ -41,13 +46,44 @@ public final class JceKeyStoreViewerHandler extends FileHandlerBase {
 	}
 
 	protected void setFileIntoControls(File file, FileType fileType)
-			throws FileHandlerNotSupportedException, FileHandlerOpenAbortedException {
+			throws FileHandlerNotSupportedException, FileHandlerOpenAbortedException, IOException {
 		try {
 			editor.setFile(file);
 		}
 		catch (IOException ioe) {
 			LOGGER.warn("error loading key store: " + ioe, ioe);
+			// a wrong password is reported; a file that is no key store goes to another handler
+			if (ioe.getCause() instanceof UnrecoverableKeyException) {
+				throw ioe;
+			}
 			throw new FileHandlerNotSupportedException(ioe);
+		}
+	}
+
+	/**
+	 * Asks before unsaved changes are dropped: Yes saves them, No drops them, Cancel keeps the
+	 * store open.
+	 */
+	protected boolean queryClose() {
+		if (editor == null || !editor.isModified()) {
+			return true;
+		}
+		int answer = JOptionPane.showConfirmDialog(editor,
+				new Message(JceKeyStoreViewerHandler.class, "query.save").format(getFile().getName()),
+				new Message(JceKeyStoreViewerHandler.class, "title.save").format(),
+				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		if (answer != JOptionPane.YES_OPTION) {
+			return answer == JOptionPane.NO_OPTION;
+		}
+		try {
+			editor.saveTo(getFile());
+			return true;
+		}
+		catch (IOException ioe) {
+			LOGGER.warn("error saving " + getFile() + ": " + ioe, ioe);
+			JOptionPane.showMessageDialog(editor, ExceptionTool.getMessageOf(ioe),
+					new Message(JceKeyStoreViewerHandler.class, "title.save").format(), JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Key;
@@ -184,7 +185,13 @@ class AddEntryWizardTest {
 		assertEquals(caCert.getSubjectX500Principal(), run.state.getDistinguishedName(), "suggested name");
 		run.on(AddEntryWizardStepEnterDistinguishedName.class, s -> {});
 		run.press(text(AddEntryWizardStepEnterAlternativeName.class, "email"));
-		run.fill(AddEntryWizardStepEnterAlternativeName.class, s -> run.find(JTextField.class).get(0).setText("ca@example.org"));
+		run.press(text(AddEntryWizardStepEnterAlternativeName.class, "uri"));
+		run.fill(AddEntryWizardStepEnterAlternativeName.class, s -> {
+			run.find(JTextField.class).get(0).setText("ca@example.org");
+			run.find(JTextField.class).get(2).setText("not a uri");
+		});
+		assertFalse(run.enabled("Next") || run.enabled("Finish"), "a ticked part is invalid");
+		run.fill(AddEntryWizardStepEnterAlternativeName.class, s -> run.find(JTextField.class).get(2).setText("https://ca.example.org/"));
 		run.press("Next");
 		run.fill(AddEntryWizardStepEnterChallengePassword.class,
 			s -> run.find(JPasswordField.class).forEach(f -> f.setText("challenge")));
@@ -198,6 +205,7 @@ class AddEntryWizardTest {
 		assertEquals(caCert.getSubjectX500Principal(), request.getSubject());
 		assertEquals(caKeys.getPublic(), request.createPublicKey());
 		assertEquals("ca@example.org", request.getAlternativeName().getEmail());
+		assertEquals(URI.create("https://ca.example.org/"), request.getAlternativeName().getURI());
 		assertEquals("challenge", request.getChallengePassword());
 		run.press("Finish");
 		assertFalse(run.dialog.isShowing());

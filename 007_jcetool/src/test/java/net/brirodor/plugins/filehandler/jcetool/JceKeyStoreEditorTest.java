@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -43,7 +44,9 @@ import net.brirodor.gui.widget.FileType;
 import net.brirodor.modules.workflow.gui.WizardDialog;
 import net.brirodor.security.CertificateBuilder;
 import net.brirodor.security.CertificateInspectionTool;
+import net.brirodor.security.CertificateProfile;
 import net.brirodor.security.KeyStoreCertInfo;
+import net.brirodor.security.gui.JceCertViewerPanel;
 import net.brirodor.util.lang.Message;
 
 /**
@@ -61,6 +64,7 @@ class JceKeyStoreEditorTest {
 	static void setUp() throws Exception {
 		desktop = edt(() -> new DesktopApplication());
 		desktop.registerFileHandler(JceCertViewerHandler.class, "pem", "cer");
+		desktop.registerFileHandler(JceKeyStoreViewerHandler.class, "p12", "jks");
 		new JceKeyStoreViewerHandler(); // registers the provider of BKS
 		CertificateBuilder b = new CertificateBuilder(null);
 		caCert = b.createSelfSignedCertificate(new X500Principal("CN=CA"), 30, b.generateKeyPair("EC", 256));
@@ -95,6 +99,65 @@ class JceKeyStoreEditorTest {
 			return null;
 		}));
 		assertInstanceOf(FileHandlerOpenAbortedException.class, e);
+		answer("wrong", ""); // the password, then OK on the desktop's open error
+		assertNull(edt(() -> desktop.openFile(p12)));
+		File text = new File(dir, "text.jks");
+		Files.writeString(text.toPath(), "no key store");
+		answer((String) null);
+		assertInstanceOf(FileHandlerViewFileInfo.class, edt(() -> desktop.openFile(text)));
+	}
+
+	@Test
+	void keyEntryIsNoTrustAnchorOfItself() throws Exception {
+		CertificateBuilder b = new CertificateBuilder(null);
+		KeyPair rootKeys = b.generateKeyPair("EC", 256);
+		X509Certificate root = b.createSelfSignedCertificate(new X500Principal("CN=Root"), 30, rootKeys);
+		KeyPair serverKeys = b.generateKeyPair("EC", 256);
+		CertificateProfile profile = new CertificateProfile();
+		profile.setSignatureHashAlgorithmName("SHA-256");
+		profile.setSerialNumber(BigInteger.TEN);
+		X509Certificate server = b.issueCertificate(root, rootKeys.getPrivate(), new X500Principal("CN=Server"),
+			serverKeys.getPublic(), 5, profile);
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(null, null);
+		ks.setKeyEntry("server", serverKeys.getPrivate(), "secret".toCharArray(), new Certificate[] {server, root});
+		ks.setKeyEntry("self", serverKeys.getPrivate(), "secret".toCharArray(), new Certificate[] {
+			b.createSelfSignedCertificate(new X500Principal("CN=Self"), 30, serverKeys)});
+		ks.setCertificateEntry("root", root);
+		File file = new File(dir, "chain.jks");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			ks.store(out, "secret".toCharArray());
+		}
+		JceKeyStoreEditor editor = open(file, "secret");
+		edt(() -> {
+			editor.setUseTrustStore(false);
+			return null;
+		});
+		String[] expected = {new Message(JceCertViewerPanel.class, "chain.ok").format(1, "Root"), "not verified",
+			new Message(JceCertViewerPanel.class, "chain.ok").format(2, "Root")};
+		for (int i = 0; i < 3; i++) {
+			select(editor, i);
+			String check = expected[List.of("root", "self", "server").indexOf(editor.getEntry(i).getAlias())];
+			assertTrue(find(editor, JTextField.class).stream().anyMatch(f -> String.valueOf(f.getText()).startsWith(check)), check);
+		}
+	}
+
+	@Test
+	void closingAModifiedStoreAsksToSave() throws Exception {
+		File file = store("close.jks", "secret");
+		JceKeyStoreViewerHandler handler = new JceKeyStoreViewerHandler();
+		JceKeyStoreEditor editor = open(handler, file, "secret");
+		select(editor, 2);
+		click(editor, "Delete");
+		answer((String) null); // closing the question keeps the store open
+		assertFalse(edt(handler::close));
+		answer(""); // Yes saves
+		assertTrue(edt(handler::close));
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(file)) {
+			ks.load(in, "secret".toCharArray());
+		}
+		assertEquals(2, ks.size());
 	}
 
 	@Test
