@@ -95,6 +95,12 @@ class GeoMapExampleTest {
 			panel.dispatchEvent(new MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 60, 80, 0, false,
 					MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
 			assertEquals(3, panel.getZoom());
+
+			// scale markers asked for before any provider is set: the panel still paints
+			final MapPanel empty = new MapPanel();
+			empty.setSize(100, 100);
+			empty.setDrawScaleInfo(true);
+			paint(empty);
 		} finally {
 			server.stop(0);
 		}

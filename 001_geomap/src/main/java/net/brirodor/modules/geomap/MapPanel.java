@@ -589,7 +589,8 @@ public class MapPanel extends JPanel {
 			// and y = -172 put the texts at 197, 300 and 403. Otherwise latitudes come from the
 			// viewport's top, middle and bottom rows. The texts then stay 25 px from the top, at
 			// the middle, and 25 px from the bottom.
-			if (mbDrawScaleInfo) {
+			// Without a provider there are no latitudes, so no markers are drawn.
+			if (mbDrawScaleInfo && (mTileProvider != null)) {
 
 				final int nViewPortPositionY = mMapPosition.y;
 				final int nMapHeightScaled = nTileSize * nTileCount;
@@ -730,7 +731,7 @@ public class MapPanel extends JPanel {
 			}
 
 			if ((i < listSteps.length)
-			&&  (nValue < listSteps[i])) {
+			&&  (nValue <= listSteps[i])) {
 				final double nStepFrom = listSteps[i - 1];
 				final double nStepTo = listSteps[i];
 				if ((nValue - nStepFrom) < (nStepTo - nValue)) {

@@ -152,8 +152,8 @@ public abstract class MapTileProviderBase implements MapTileProvider {
 	}
 	
 	@Override
-	public final MapTile getMapTile(final MapTileId pId, final boolean pbCreateIfMissing) {
-		return getMapTile(pId, true, pbCreateIfMissing);
+	public final MapTile getMapTile(final MapTileId pId, final boolean pbAllowLoad) {
+		return getMapTile(pId, pbAllowLoad, false);
 	}
 	
 	@Override

@@ -212,11 +212,18 @@ public final class MapTileProviderImplCacheFile extends MapTileProviderCacheBase
 				}
 				
 				final FileOutputStream pOutput = new FileOutputStream(pMapTileFile);
+				boolean bWritten = false;
 				try {
-					ImageIO.write(pMapTile.getImage(), sFormat, pOutput);
+					bWritten = ImageIO.write(pMapTile.getImage(), sFormat, pOutput);
 					pOutput.flush();
 				} finally {
 					pOutput.close();
+				}
+				// No writer for this image in the format (e.g. jpg with alpha): the empty file
+				// would count as cached, so it is removed.
+				if (!bWritten) {
+					pMapTileFile.delete();
+					LOG.error("no " + sFormat + " writer for the image of map tile " + pMapTile.getId());
 				}
 			} catch (final Exception e) {
 				LOG.error("could not store image for map tile " + pMapTile.getId(), e);

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -706,8 +707,8 @@ public final class MapTileProviderSettings
     props.setProperty(TILE_GRID_FONT_SHADOW_KEY, ColorTool.formatColorUsingNames(getTileGridFontShadow()));
     props.setProperty(TILE_GRID_COLOR_KEY, ColorTool.formatColorUsingNames(getTileGridColor()));
     // Coordinates are written with six decimals, e.g. 8.5417 becomes "8.541700".
-    props.setProperty(CENTER_LONGITUDE_KEY, String.format("%1$1.6f", getCenterLongitude()));
-    props.setProperty(CENTER_LATITUDE_KEY, String.format("%1$1.6f", getCenterLatitude()));
+    props.setProperty(CENTER_LONGITUDE_KEY, String.format(Locale.ROOT, "%1$1.6f", getCenterLongitude()));
+    props.setProperty(CENTER_LATITUDE_KEY, String.format(Locale.ROOT, "%1$1.6f", getCenterLatitude()));
 
     {
       final StringBuilder sb = new StringBuilder();

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,7 +40,13 @@ class MapTileProviderSettingsTest {
 		assertEquals("Night", s.getActiveSetup());
 
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		s.save(out);
+		final Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);   // decimal comma
+		try {
+			s.save(out);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		final String text = out.toString(StandardCharsets.ISO_8859_1);
 		assertTrue(text.startsWith("#BriroDor GeoMap Settings"), text);
 		assertTrue(text.contains("SetupNames=Day,Night"), text);

@@ -83,6 +83,7 @@ class MapTileProvidersTest {
 	void urlProviderFetchesNothingWithoutNetworkOutsideTheMapOrOnErrors() {
 		final MapTileProvider p = provider("Provider", "OpenStreetMap", "OpenStreetMap.URL", base + "/${MapTile.Zoom}/${MapTile.X}/${MapTile.Y}.png");
 		assertNull(p.getMapTile(new MapTileId(1, 3, 4, 2), false, false));
+		assertNull(p.getMapTile(new MapTileId(1, 3, 4, 2), false), "two-argument form");
 		assertNull(p.getMapTile(new MapTileId(1, 3, 8, 2), true, false));
 		assertNull(p.getMapTile(new MapTileId(1, 19, 0, 0), true, false), "zoom above MaxZoom");
 		assertNull(provider("Provider", "OpenStreetMap", "OpenStreetMap.URL", base + "/none/${MapTile.X}").getMapTile(new MapTileId(1, 3, 4, 2)), "404");

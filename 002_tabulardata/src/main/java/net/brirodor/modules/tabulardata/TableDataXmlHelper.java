@@ -341,15 +341,23 @@ public abstract class TableDataXmlHelper<T> {
         } else if (frame != null) {
             if (!frame.isLeft()) {
                 pStyle.setBorderWidthLeft(0);
+            } else {
+                pStyle.setBorderWidthLeft(getIntegerAttribute(pSource, "border-left"));
             }
             if (!frame.isRight()) {
                 pStyle.setBorderWidthRight(0);
+            } else {
+                pStyle.setBorderWidthRight(getIntegerAttribute(pSource, "border-right"));
             }
             if (!frame.isAbove()) {
                 pStyle.setBorderWidthTop(0);
+            } else {
+                pStyle.setBorderWidthTop(getIntegerAttribute(pSource, "border-top"));
             }
             if (!frame.isBelow()) {
                 pStyle.setBorderWidthBottom(0);
+            } else {
+                pStyle.setBorderWidthBottom(getIntegerAttribute(pSource, "border-bottom"));
             }
         } else {
             pStyle.setBorderWidthLeft(getIntegerAttribute(pSource, "border-left"));

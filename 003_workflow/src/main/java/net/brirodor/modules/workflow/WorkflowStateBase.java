@@ -195,7 +195,7 @@ public abstract class WorkflowStateBase<TData, TStep extends WorkflowStep> imple
   @Override
   public final void finish(boolean pbAbort)
   {
-    // With pbAbort the current step is reported as aborted but is not moved to the completed
+    // With pbAbort the current step is reported as aborted and dropped, not moved to the completed
     // steps. Otherwise it is completed as in finishCurrentStep. A workflow-level event follows in
     // both cases.
     if (this.mCurrentStep != null)
@@ -203,6 +203,7 @@ public abstract class WorkflowStateBase<TData, TStep extends WorkflowStep> imple
       if (pbAbort)
       {
         this.notifyListeners(WorkflowStateEventKind.STEP_ABORTED);
+        this.mCurrentStep = null;
       }
       else
       {

@@ -284,13 +284,13 @@ public final class MailFolderImplMaildir extends MailFolderImplBase {
         return new String[] { onlySender, onlyHost };
     }
 
-    private synchronized int randomValue() {
+    private static synchronized int randomValue() {
         // Created lazily on first use and shared by all instances.
         if(random == null) { random = new SecureRandom(); }
         return random.nextInt();
     }
 
-    private synchronized int nextSequence() {
+    private static synchronized int nextSequence() {
         return counter++;
     }
 

@@ -46,8 +46,8 @@ public final class RFC822MessageImplFile extends RFC822MessageImplBase {
         // Reload when nothing is cached, or when only the header is cached and the full message is
         // now wanted. A full load also serves later header-only requests.
         if (lines == null || !headerOnly && loadedHeaderOnly) {
-            // On a read failure this list keeps the lines read so far and is still cached, and
-            // loadedHeaderOnly is set as if the load had finished.
+            // On a read failure the lines read so far are returned once but not cached, so the
+            // next call reads the file again.
             lines = new ArrayList<ByteLine>();
             try {
                 final FileInputStream fis = new FileInputStream(messageFile);
@@ -69,6 +69,9 @@ public final class RFC822MessageImplFile extends RFC822MessageImplBase {
             }
             catch (IOException ex) {
                 log.warn("could not load message from " + messageFile, ex);
+                final ArrayList<ByteLine> partLines = lines;
+                lines = null;
+                return Collections.unmodifiableList(partLines).iterator();
             }
             loadedHeaderOnly = headerOnly;
         }

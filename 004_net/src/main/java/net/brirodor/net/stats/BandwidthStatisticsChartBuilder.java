@@ -161,9 +161,8 @@ public final class BandwidthStatisticsChartBuilder {
                 ImageIO.createImageOutputStream(pStream);
 
         ImageIO.write(lImage, "PNG", lOutput);
-        lOutput.flush();
-
-        //  Do NOT close the stream created from the output stream, i.e. lOutput
+        //  Closing lOutput flushes it and removes its cache file; pStream itself stays open
+        lOutput.close();
     }
 
     /**

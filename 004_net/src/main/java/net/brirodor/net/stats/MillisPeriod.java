@@ -45,12 +45,12 @@ final class MillisPeriod extends RegularTimePeriod {
 	@Override
 	public final RegularTimePeriod previous() {
 		MillisPeriod oRetval = null;
-		// For example, 0..9 has length 10, so the previous period is -10..-1. When start equals
-		// end, the shifted bounds are also equal and fail the strict check, so null is returned.
+		// For example, 0..9 has length 10, so the previous period is -10..-1, and 5..5 gives 4..4.
+		// Null is returned only when the shifted bounds overflow.
 		final long length = this.end - this.start + 1;
 		final long previousStart = this.start - length;
 		final long previousEnd = this.end - length;
-		if (previousStart < previousEnd) {
+		if (previousStart <= previousEnd) {
 			oRetval = new MillisPeriod(previousStart, previousEnd);
 		}
 		return oRetval;
@@ -62,11 +62,11 @@ final class MillisPeriod extends RegularTimePeriod {
 	@Override
 	public final RegularTimePeriod next() {
 		MillisPeriod oRetval = null;
-		// For example, 0..9 gives 10..19. The same null rule applies to a one-millisecond period.
+		// For example, 0..9 gives 10..19, and 5..5 gives 6..6. The same null rule applies.
 		final long length = this.end - this.start + 1;
 		final long nextStart = this.start + length;
 		final long nextEnd = this.end + length;
-		if (nextStart < nextEnd) {
+		if (nextStart <= nextEnd) {
 			oRetval = new MillisPeriod(nextStart, nextEnd);
 		}
 		return oRetval;

@@ -66,9 +66,9 @@ public final class DnsLookupTable implements DnsLookup
 
   public final void mapIPToName(String pIPAddress, String pName)
   {
-    // Unlike loadFrom, an existing mapping is silently overwritten and the key is stored as given,
-    // not in canonical form.
-    String ipAddress = ArgumentTool.nonEmptyWhenTrimmed(pIPAddress, "pIPAddress");
+    // Unlike loadFrom, an existing mapping is silently overwritten. The key is stored in canonical
+    // form like loadFrom's, so saveTo finds it again; a text that is no address is refused.
+    String ipAddress = new IPAddressImpl(ArgumentTool.nonEmptyWhenTrimmed(pIPAddress, "pIPAddress")).toString();
     String name = ArgumentTool.nonEmptyWhenTrimmed(pName, "pName");
     // same layout as parsed lines: IP at index 0, host names text at index 1
     entries.put(
@@ -274,7 +274,6 @@ public final class DnsLookupTable implements DnsLookup
       for (IPAddressImpl ipAddress : ipAddresses)
       {
         String key = ipAddress.toString();
-        // Only keys whose text equals the address's toString form are found again and written.
         String [] names = entries.get(key);
         if ((names != null) && (names.length > 1))
         {
@@ -286,6 +285,11 @@ public final class DnsLookupTable implements DnsLookup
     finally
     {
       printWriter.close();
+    }
+    // PrintWriter keeps write errors to itself; they are asked for here.
+    if (printWriter.checkError())
+    {
+      throw new IOException("could not save the DNS lookup table");
     }
   }
 

@@ -70,6 +70,13 @@ class BandwidthStatisticsTest {
 	}
 
 	@Test
+	void oneMillisecondPeriodHasNeighbours() {
+		MillisPeriod period = new MillisPeriod(5, 5);
+		assertEquals(new MillisPeriod(4, 4), period.previous());
+		assertEquals(new MillisPeriod(6, 6), period.next());
+	}
+
+	@Test
 	void savesPngChartsWithDefaultAndSetConfig(@TempDir File pDir) throws Exception {
 		BandwidthStatisticsImpl stats = traffic();
 		File file = new File(pDir, "chart.png");
@@ -86,6 +93,9 @@ class BandwidthStatisticsTest {
 		config.setAntiAliased(false);
 		config.setAxisLogarithmic(true);
 		config.setAxisZeroBased(true);
+		File cache = new File(pDir, "cache");
+		cache.mkdir();
+		ImageIO.setCacheDirectory(cache);
 		for (BandwidthStatisticsChartType type : BandwidthStatisticsChartType.values()) {
 			for (BandwidthStatisticsChartUnitType unit : BandwidthStatisticsChartUnitType.values()) {
 				config.setChartType(type);
@@ -97,6 +107,8 @@ class BandwidthStatisticsTest {
 				assertTrue(countPixels(image, Color.RED) > 20, type + " " + unit);
 			}
 		}
+		ImageIO.setCacheDirectory(null);
+		assertEquals(0, cache.list().length, "image cache files left behind");
 		assertEquals(Color.RED, config.getDataColor());
 		assertNotEquals(Color.RED, new BandwidthStatisticsChartConfigImpl().getDataColor());
 		// a few packets: the axis ticks stay whole numbers, as the labels show no fractions

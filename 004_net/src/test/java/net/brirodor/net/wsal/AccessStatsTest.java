@@ -71,9 +71,10 @@ class AccessStatsTest
     assertNull(table.getNameForIP("127.0.0.2"));
 
     table.mapIPToName("127.0.0.1", "me");
+    table.mapIPToName("10.0.0.01", "ten");
     StringWriter out = new StringWriter();
     table.saveTo(out);
-    assertEquals("127.0.0.1: me\r\n", out.toString());
+    assertEquals("10.0.0.1: ten\r\n127.0.0.1: me\r\n", out.toString());
     table.loadFrom(new StringReader(out.toString()));
     assertEquals("me", table.getNameForIP("127.0.0.1"));
   }

@@ -178,10 +178,10 @@ public class PacketImpl implements Packet {
 	 */
 	protected boolean isEqual(Object na) {
 		PacketImpl that=(PacketImpl)na;
-		// Equal only when both the data and the attribute maps match; attributes may be null on
-		// either side.
+		// Equal only when both the data and the attribute maps match; a missing map and an empty
+		// one (as getAttributes creates) count the same.
 		return EqualTool.equals(packetData,that.packetData)
-			&& EqualTool.equals(attributes,that.attributes);
+			&& EqualTool.equals(hasAttributes() ? attributes : null,that.hasAttributes() ? that.attributes : null);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class PacketImpl implements Packet {
 	protected int computeHashCode() {
 		return HashTool.combine(
 			HashTool.compute(packetData),
-			HashTool.compute(attributes)
+			HashTool.compute(hasAttributes() ? attributes : null)
 		);
 	}
 

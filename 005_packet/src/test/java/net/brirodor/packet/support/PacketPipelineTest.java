@@ -108,6 +108,10 @@ class PacketPipelineTest {
 		assertFalse(packet.isValid(),"CRC no longer matches");
 		assertFalse(withCRCAndIndex(new byte[] {1},-1).isValid(),"negative index");
 		assertFalse(new PacketImpl((byte[])null).isValid(),"no bytes");
+		Packet plain=new PacketImpl(new byte[] {1}), read=new PacketImpl(new byte[] {1});
+		read.getAttributes();
+		assertEquals(plain,read,"reading no attributes keeps packets equal");
+		assertEquals(plain.hashCode(),read.hashCode());
 
 		PacketStatisticsImpl stats=new PacketStatisticsImpl();
 		assertEquals(-1,stats.getMinimumPacketSize());

@@ -51,9 +51,10 @@ public class TableSheetTableModel<T> extends AbstractTableModel {
 	public void setValueAt(Object pValue, int pRow, int pColumn) {
 		try {
 			TableCell<T> theCell = mSheet.getCell(pRow, pColumn);
-			// The cast to T is unchecked. A ClassCastException is logged and the edit dropped
-			// without notifying listeners.
-			@SuppressWarnings({ "unchecked" }) T theValue = (T) pValue;
+			// The cast to T is erased, so the class of the cell's present value stands in for T. A
+			// ClassCastException is logged and the edit dropped without notifying listeners.
+			T theOldValue = theCell.getValue();
+			@SuppressWarnings({ "unchecked" }) T theValue = (T) (theOldValue == null ? pValue : theOldValue.getClass().cast(pValue));
 			theCell.setValue(theValue);
 			fireTableCellUpdated(pRow, pColumn);
 

@@ -63,6 +63,9 @@ class TableGuiTest {
 		assertSame(lSheet.getCell(0, 1), lModel.getValueAt(0, 1));
 		lModel.setValueAt("y", 1, 0);
 		assertEquals("y", lSheet.getCell(1, 0).getValue());
+		TableSheet<Integer> lNumbers = new TableDataImpl<>(1, 1, 7).getSheet(0);
+		new TableSheetTableModel<>(lNumbers).setValueAt("8", 0, 0);
+		assertEquals(7, lNumbers.getCell(0, 0).getValue(), "text refused in a number cell");
 
 		JLabel lLabel = (JLabel) new TableStyleCellRenderer<String>().getTableCellRendererComponent(lTable, lModel.getValueAt(0, 1), false, false, 0, 1);
 		assertEquals(SwingConstants.RIGHT, lLabel.getHorizontalAlignment());

@@ -159,6 +159,7 @@ class WizardDialogTest {
 			lDlg.dispatchEvent(new WindowEvent(lDlg, WindowEvent.WINDOW_CLOSING));
 		});
 		assertEquals("WORKFLOW_ABORTED", log.get(log.size() - 1));
+		assertFalse(state.isRunning(), "no step current after the abort");
 		assertFalse(lDlg.isDisplayable());
 	}
 
