@@ -7,6 +7,7 @@ import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
 import com.drew.metadata.Tag;
+import com.drew.metadata.exif.ExifDirectory;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -94,12 +95,12 @@ public class ExifViewer
           Component c = null;
           switch (tag.getTagType())
           {
-            case 61441: // embedded thumbnail data
+            case ExifDirectory.TAG_THUMBNAIL_DATA: // embedded thumbnail data
               try
               {
                 // if reading fails, c stays null and the tag falls back to its plain text
                 // description below.
-                BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(directory.getByteArray(61441)));
+                BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(directory.getByteArray(ExifDirectory.TAG_THUMBNAIL_DATA)));
                 if (thumbnail != null)
                 {
                   JLabel label = new JLabel(new ImageIcon(thumbnail), SwingConstants.LEFT);
@@ -115,9 +116,9 @@ public class ExifViewer
               }
               break;
               
-            case 306:   // date/time
-            case 36867: // date/time original
-            case 36868: // date/time digitized
+            case ExifDirectory.TAG_DATETIME:   // date/time
+            case ExifDirectory.TAG_DATETIME_ORIGINAL: // date/time original
+            case ExifDirectory.TAG_DATETIME_DIGITIZED: // date/time digitized
               try
               {
                 // the date part is rewritten with dashes instead of colons; on failure c stays
@@ -196,15 +197,15 @@ public class ExifViewer
         directoriesBox.add(Box.createVerticalStrut(5));
       }
       
-      Box usefulBox = Box.createHorizontalBox();
-      usefulBox.add(Box.createHorizontalStrut(5));
-      usefulBox.add(directoriesBox);
-      usefulBox.add(Box.createHorizontalStrut(5));
+      Box paddedBox = Box.createHorizontalBox();
+      paddedBox.add(Box.createHorizontalStrut(5));
+      paddedBox.add(directoriesBox);
+      paddedBox.add(Box.createHorizontalStrut(5));
 
       // runs only after parsing succeeded, so a failed read leaves the previous content visible;
       // the 1x1 grid holds this single child.
       removeAll();
-      add(usefulBox);
+      add(paddedBox);
     }
     catch (JpegProcessingException jpe)
     {

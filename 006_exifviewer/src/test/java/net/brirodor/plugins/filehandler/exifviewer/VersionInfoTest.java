@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * job 3: the version line.
+ * the version line.
  */
 class VersionInfoTest {
 	@Test
