@@ -76,7 +76,7 @@ public final class PacketAttributeCRCImpl extends PacketAttributeBase implements
 	 */
 	@Override
 	public PacketAttributeCRCImpl duplicate() {
-		return (PacketAttributeCRCImpl)DuplicateTool.checkDuplicated(this,new PacketAttributeCRCImpl(this));
+		return DuplicateTool.checkDuplicated(this,new PacketAttributeCRCImpl(this));
 	}
 
 	/**

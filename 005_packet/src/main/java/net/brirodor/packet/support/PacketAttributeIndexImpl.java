@@ -54,7 +54,7 @@ public final class PacketAttributeIndexImpl extends PacketAttributeBase implemen
 	 */
 	@Override
 	public PacketAttributeIndexImpl duplicate() {
-		return (PacketAttributeIndexImpl)DuplicateTool.checkDuplicated(this,new PacketAttributeIndexImpl(this));
+		return DuplicateTool.checkDuplicated(this,new PacketAttributeIndexImpl(this));
 	}
 
 	/**

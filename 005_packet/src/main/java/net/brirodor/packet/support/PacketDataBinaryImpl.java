@@ -44,7 +44,7 @@ public class PacketDataBinaryImpl extends PacketDataBase implements PacketDataBi
 	 */
 	@Override
 	public PacketDataBinaryImpl duplicate() {
-		return (PacketDataBinaryImpl)DuplicateTool.checkDuplicated(this,new PacketDataBinaryImpl(this));
+		return DuplicateTool.checkDuplicated(this,new PacketDataBinaryImpl(this));
 	}
 
 	/**
