@@ -24,16 +24,16 @@ public abstract class PacketHandlerBase extends PacketReceiverBase implements Pa
 
 	/**
 	 * Constructs the instance with the given list of handlers for delegation.
-	 * @param sinkList the list of handlers to delegate to.
+	 * @param handlers the list of handlers to delegate to.
 	 * @see #addDelegate(PacketHandler)
 	 */
-	protected PacketHandlerBase(PacketHandler... sinkList) {
+	protected PacketHandlerBase(PacketHandler... handlers) {
 		// A null varargs array leaves the list null, the same state as the no-argument
 		// constructor.
-		if (sinkList!=null) {
-			handlerList=new ArrayList<PacketHandler>(sinkList.length);
-			for (PacketHandler sink : sinkList)
-				addDelegate(sink);
+		if (handlers!=null) {
+			handlerList=new ArrayList<PacketHandler>(handlers.length);
+			for (PacketHandler handler : handlers)
+				addDelegate(handler);
 			// If every element was null, the empty list is dropped so doHandle sees the same null
 			// state as a handler built without delegates.
 			if (handlerList.size()==0)
@@ -100,7 +100,7 @@ public abstract class PacketHandlerBase extends PacketReceiverBase implements Pa
 		// Delegates run in the order they were added. An exception from one stops the loop, so
 		// later delegates never see the packet.
 		if (handlerList!=null)
-			for (PacketHandler sink : handlerList)
-				sink.handle(packet);
+			for (PacketHandler handler : handlerList)
+				handler.handle(packet);
 	}
 }
