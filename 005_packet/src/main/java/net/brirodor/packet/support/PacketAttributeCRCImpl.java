@@ -54,12 +54,12 @@ public final class PacketAttributeCRCImpl extends PacketAttributeBase implements
 
 	/**
 	 * Constructs the instance with the <code>CRC</code> as name.
-	 * @param binaryPackDat the packet data to calculate the CRC for.
+	 * @param packetData the packet data to calculate the CRC for.
 	 */
-	public PacketAttributeCRCImpl(PacketDataBinary binaryPackDat) {
+	public PacketAttributeCRCImpl(PacketDataBinary packetData) {
 		super("CRC");
 		// Null packet data is allowed as well and also gives 0.
-		mnCRC=calculateCRCValue(binaryPackDat);
+		mnCRC=calculateCRCValue(packetData);
 	}
 
 	/**
