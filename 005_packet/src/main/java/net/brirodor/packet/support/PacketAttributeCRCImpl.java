@@ -138,8 +138,8 @@ public final class PacketAttributeCRCImpl extends PacketAttributeBase implements
 	 * @see Object#equals(Object)
 	 */
 	@Override
-	protected boolean isEqual(Object na) {
-		PacketAttributeCRCImpl that=(PacketAttributeCRCImpl)na;
+	protected boolean isEqual(Object other) {
+		PacketAttributeCRCImpl that=(PacketAttributeCRCImpl)other;
 		return super.isEqual(that) && EqualTool.equals(mnCRC,that.mnCRC);
 	}
 

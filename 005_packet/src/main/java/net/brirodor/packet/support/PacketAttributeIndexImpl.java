@@ -89,8 +89,8 @@ public final class PacketAttributeIndexImpl extends PacketAttributeBase implemen
 	 * @see Object#equals(Object)
 	 */
 	@Override
-	protected boolean isEqual(Object na) {
-		PacketAttributeIndexImpl that=(PacketAttributeIndexImpl)na;
+	protected boolean isEqual(Object other) {
+		PacketAttributeIndexImpl that=(PacketAttributeIndexImpl)other;
 		return super.isEqual(that) && EqualTool.equals(mnIndex,that.mnIndex);
 	}
 

@@ -97,24 +97,24 @@ public abstract class PacketDataBase implements PacketData, Assignable<PacketDat
 	 * @see Object#equals(Object)
 	 */
 	@Override
-	public final boolean equals(Object na) {
-		if (na==this)
+	public final boolean equals(Object other) {
+		if (other==this)
 			return true;
 		// Comparing getClass instead of using instanceof keeps equals symmetric across subclasses
 		// and lets isEqual cast without a check.
-		if (na==null || getClass()!=na.getClass())
+		if (other==null || getClass()!=other.getClass())
 			return false;
-		return isEqual(na);
+		return isEqual(other);
 	}
 
 	/**
 	 * Returns whether this instance is equal to other instance. The precondition here is that the other
 	 * instance is of the same class and not <code>null</code>. If a subclass has to overwrite this method,
 	 * it should call the <code>super</code> method first.
-	 * @param na the other object of the same class as this instance.
+	 * @param other the other object of the same class as this instance.
 	 * @return <code>true</code> if no inequality was detected so far.
 	 */
-	protected boolean isEqual(Object na) {
+	protected boolean isEqual(Object other) {
 		return true;
 	}
 

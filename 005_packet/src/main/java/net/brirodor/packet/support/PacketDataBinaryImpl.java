@@ -95,8 +95,8 @@ public class PacketDataBinaryImpl extends PacketDataBase implements PacketDataBi
 	 * @see Object#equals(Object)
 	 */
 	@Override
-	protected boolean isEqual(Object na) {
-		PacketDataBinaryImpl that=(PacketDataBinaryImpl)na;
+	protected boolean isEqual(Object other) {
+		PacketDataBinaryImpl that=(PacketDataBinaryImpl)other;
 		// Equality and the hash code both depend only on the Binary content, so they stay
 		// consistent with each other.
 		return super.isEqual(that) && EqualTool.equals(binary,that.binary);

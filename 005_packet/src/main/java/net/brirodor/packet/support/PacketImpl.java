@@ -159,25 +159,25 @@ public class PacketImpl implements Packet {
 	 * @see Object#equals(Object)
 	 */
 	@Override
-	public final boolean equals(Object na) {
-		if (na==this)
+	public final boolean equals(Object other) {
+		if (other==this)
 			return true;
 		// The same-class check lets isEqual cast without a check; a subclass instance never equals
 		// a PacketImpl.
-		if (na==null || getClass()!=na.getClass())
+		if (other==null || getClass()!=other.getClass())
 			return false;
-		return isEqual(na);
+		return isEqual(other);
 	}
 
 	/**
 	 * Returns whether this instance is equal to other instance. The precondition here is that the other
 	 * instance is of the same class and not <code>null</code>. If a subclass has to overwrite this method,
 	 * it should call the <code>super</code> method first.
-	 * @param na the other object of the same class as this instance.
+	 * @param other the other object of the same class as this instance.
 	 * @return <code>true</code> if no inequality was detected so far.
 	 */
-	protected boolean isEqual(Object na) {
-		PacketImpl that=(PacketImpl)na;
+	protected boolean isEqual(Object other) {
+		PacketImpl that=(PacketImpl)other;
 		// Equal only when both the data and the attribute maps match; a missing map and an empty
 		// one (as getAttributes creates) count the same.
 		return EqualTool.equals(packetData,that.packetData)

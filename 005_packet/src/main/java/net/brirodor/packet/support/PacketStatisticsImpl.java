@@ -167,23 +167,23 @@ public class PacketStatisticsImpl implements PacketStatistics {
 	 * @see Object#equals(Object)
 	 */
 	@Override
-	public final boolean equals(Object na) {
-		if (na==this)
+	public final boolean equals(Object other) {
+		if (other==this)
 			return true;
-		if (na==null || getClass()!=na.getClass())
+		if (other==null || getClass()!=other.getClass())
 			return false;
-		return isEqual(na);
+		return isEqual(other);
 	}
 
 	/**
 	 * Returns whether this instance is equal to other instance. The precondition here is that the other
 	 * instance is of the same class and not <code>null</code>. If a subclass has to overwrite this method,
 	 * it should call the <code>super</code> method first.
-	 * @param na the other object of the same class as this instance.
+	 * @param other the other object of the same class as this instance.
 	 * @return <code>true</code> if no inequality was detected so far.
 	 */
-	protected boolean isEqual(Object na) {
-		PacketStatisticsImpl that=(PacketStatisticsImpl)na;
+	protected boolean isEqual(Object other) {
+		PacketStatisticsImpl that=(PacketStatisticsImpl)other;
 		// Every counter takes part, so two instances are equal only when all totals and size
 		// bounds match.
 		return EqualTool.equals(packetCount,that.packetCount)
