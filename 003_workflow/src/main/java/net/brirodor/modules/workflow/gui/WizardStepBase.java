@@ -36,28 +36,28 @@ public abstract class WizardStepBase
 	}
 
 
-	protected WizardStepBase(String pName, String... pArguments) {
-		super(pName, pArguments);
+	protected WizardStepBase(String pName, String... pEntryConditionNames) {
+		super(pName, pEntryConditionNames);
 	}
 
 
-	protected WizardStepBase(String pName, boolean pRequired) {
-		super(pName, pRequired);
+	protected WizardStepBase(String pName, boolean pTerminal) {
+		super(pName, pTerminal);
 	}
 
 
-	protected WizardStepBase(String pName, boolean pRequired, String... pArguments) {
-		super(pName, pRequired, pArguments);
+	protected WizardStepBase(String pName, boolean pTerminal, String... pEntryConditionNames) {
+		super(pName, pTerminal, pEntryConditionNames);
 	}
 
 
-	protected WizardStepBase(String pName, int pIndex, boolean pMutable) {
-		super(pName, pIndex, pMutable);
+	protected WizardStepBase(String pName, int pPriority, boolean pTerminal) {
+		super(pName, pPriority, pTerminal);
 	}
 
 
-	protected WizardStepBase(String pName, int pIndex, boolean pMutable, String... pArguments) {
-		super(pName, pIndex, pMutable, pArguments);
+	protected WizardStepBase(String pName, int pPriority, boolean pTerminal, String... pEntryConditionNames) {
+		super(pName, pPriority, pTerminal, pEntryConditionNames);
 	}
 
 
