@@ -141,7 +141,7 @@ extends WorkflowConditionBase<TData, TStep>
 		// isEqual.
 		return HashTool.combine(super.computeHashCode(),
 			HashTool.compute(mCombinationMode),
-			HashTool.compute((Object[])mCombinedConditions));
+			HashTool.compute(mCombinedConditions));
 	}
 	
 	/**

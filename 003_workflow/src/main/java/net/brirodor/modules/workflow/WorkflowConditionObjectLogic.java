@@ -64,7 +64,7 @@ implements WorkflowConditionObject<TStep>
 	 * creates a new static logic condition with the given name, combination
 	 * mode and contained conditions
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	protected WorkflowConditionObjectLogic(
 		final String							name,
 		final LogicalOperator					combinationMode,
@@ -72,6 +72,6 @@ implements WorkflowConditionObject<TStep>
 	{
 		// The typed array is passed on as the superclass varargs array itself, which the
 		// superclass then copies.
-		super(name, combinationMode, (WorkflowCondition[])combinedConditions);
+		super(name, combinationMode, combinedConditions);
 	}
 }

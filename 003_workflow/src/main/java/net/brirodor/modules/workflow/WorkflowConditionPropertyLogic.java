@@ -68,7 +68,7 @@ implements WorkflowConditionProperty<TStep>
 	 * creates a new static logic condition with the given name, combination
 	 * mode and contained conditions
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	protected WorkflowConditionPropertyLogic(
 		final String								name,
 		final LogicalOperator						combinationMode,
@@ -76,6 +76,6 @@ implements WorkflowConditionProperty<TStep>
 	{
 		// The typed array is passed on as the superclass varargs array itself, which the
 		// superclass then copies.
-		super(name, combinationMode, (WorkflowCondition[])combinedConditions);
+		super(name, combinationMode, combinedConditions);
 	}
 }

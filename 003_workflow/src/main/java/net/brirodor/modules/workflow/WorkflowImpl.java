@@ -189,7 +189,7 @@ implements Workflow<TData, TStep>
 		// Without an eligible step, the state is left untouched and an exception is thrown.
 		if (startStep != null)
 		{
-			((WorkflowState<TData, TStep>)state).startStep(startStep);
+			state.startStep(startStep);
 		}
 		else
 		{
@@ -382,7 +382,7 @@ implements Workflow<TData, TStep>
 			final TStep nextStep = selectNextStep(state, toTerminalStep);
 			if (nextStep != null)
 			{
-				((WorkflowState<TData, TStep>)state).startStep(nextStep);
+				state.startStep(nextStep);
 				// In finish mode, the chosen terminal step is started and the workflow finished at
 				// once. This method does not check that step's exit conditions.
 				if (toTerminalStep)
@@ -405,7 +405,6 @@ implements Workflow<TData, TStep>
 	 * that are eligible to be started, optionally limited to terminal steps
 	 * in this workflow given the data in the given state
 	 */
-	@SuppressWarnings("unchecked")
 	private TStep selectNextStep(
 		final WorkflowState<TData, TStep> state,
 		final boolean toTerminalStep)
@@ -444,7 +443,7 @@ implements Workflow<TData, TStep>
 			selectedStep = step;
 		}
 		// This is null when no step is eligible; callers turn that into a WorkflowException.
-		return (TStep)selectedStep;
+		return selectedStep;
 	}
 
 	/**
