@@ -229,6 +229,6 @@ public class WizardController<TData, TStep extends WizardStep>
 		// caption.
 		MessageDialog.showNotificationMessage(
 			ModalDialog.getParentDialogOf(mHost.getStepPanel()),
-			ExceptionTool.getMessageOf(ex), mWizard.getTitle(), 4, ex);
+			ExceptionTool.getMessageOf(ex), mWizard.getTitle(), MessageDialog.ERROR, ex);
 	}
 }
