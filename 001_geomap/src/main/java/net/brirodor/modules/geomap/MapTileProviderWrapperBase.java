@@ -113,7 +113,7 @@ public abstract class MapTileProviderWrapperBase
     super(pKind);
 
     // The source is checked once here, so the delegating methods never need a null check.
-    source = (MapTileProvider)ArgumentTool.nonNullArgument(pSource, "pSource");
+    source = ArgumentTool.nonNullArgument(pSource, "pSource");
   }
 
 }
