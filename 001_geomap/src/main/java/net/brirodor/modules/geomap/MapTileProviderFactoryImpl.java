@@ -26,10 +26,9 @@ public class MapTileProviderFactoryImpl implements MapTileProviderFactory {
 	
 	@Override
 	public MapTileProvider createProvider(final String pSetup, final MapTileProviderSettings pSettings) {
-		final MapTileProviderSettings pNonNullSettings =
+		MapTileProviderSettings pRealSettings =
 				ArgumentTool.nonNullArgument(pSettings, "pSettings");
 		
-		MapTileProviderSettings pRealSettings = pNonNullSettings;
 		// An explicit setup string is used directly as the kind, and the settings are passed on
 		// unchanged.
 		String sKind = (pSetup != null) ? pSetup : pRealSettings.getKind();
