@@ -56,8 +56,8 @@ public final class MapTileProviderImplOpenStreetMap
    * @see MapTileProvider#getTileSize(int)
    */
   @Override
-  public final int getTileSize(final int pZoom) {
-    // Tiles are 256 pixels wide at every zoom level, so pZoom is ignored.
+  public final int getTileSize(final int pScale) {
+    // Tiles are 256 pixels wide at every scale, so pScale is ignored.
     return TILE_SIZE;
   }
 

@@ -41,8 +41,8 @@ public final class MapTileProviderImplYandexMaps
    * @see MapTileProvider#getTileSize(int)
    */
   @Override
-  public final int getTileSize(final int pZoom) {
-    // Tiles are 256 pixels at every zoom level.
+  public final int getTileSize(final int pScale) {
+    // Tiles are 256 pixels at every scale.
     return TILE_SIZE;
   }
 

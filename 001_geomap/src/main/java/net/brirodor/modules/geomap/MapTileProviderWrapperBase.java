@@ -74,8 +74,8 @@ public abstract class MapTileProviderWrapperBase
    * @see MapTileProvider#getTileSize(int)
    */
   @Override
-  public final int getTileSize(final int pZoom) {
-    return source.getTileSize(pZoom);
+  public final int getTileSize(final int pScale) {
+    return source.getTileSize(pScale);
   }
 
   /**
