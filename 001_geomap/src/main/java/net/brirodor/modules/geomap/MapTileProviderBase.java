@@ -158,7 +158,7 @@ public abstract class MapTileProviderBase implements MapTileProvider {
 	
 	@Override
 	public final MapTile getMapTile(
-			final MapTileId pId, final boolean pbAllowLoad, final boolean pbCreateIfMissing) {
+			final MapTileId pId, final boolean pbAllowLoad, final boolean pbForceTileRefresh) {
 		// A null ID, or a scale or zoom outside the inclusive provider ranges, yields null without
 		// reaching doGetMapTile.
 		if (pId != null) {
@@ -166,7 +166,7 @@ public abstract class MapTileProviderBase implements MapTileProvider {
 			if ((nScale >= getMinScale()) && (nScale <= getMaxScale())) {
 				final int nZoom = pId.getZoom();
 				if ((nZoom >= getMinZoom()) && (nZoom <= getMaxZoom())) {
-					return doGetMapTile(pId, pbAllowLoad, pbCreateIfMissing);
+					return doGetMapTile(pId, pbAllowLoad, pbForceTileRefresh);
 				}
 			}
 		}
@@ -182,11 +182,11 @@ public abstract class MapTileProviderBase implements MapTileProvider {
 	 * {@code null} is returned.</p>
 	 * @param pId {@inheritDoc}
 	 * @param pbAllowLoad {@inheritDoc}
-	 * @param pbCreateIfMissing {@inheritDoc}
+	 * @param pbForceTileRefresh {@inheritDoc}
 	 * @return {@inheritDoc}
 	 */
-	protected MapTile doGetMapTile(final MapTileId pId, final boolean pbAllowLoad, final boolean pbCreateIfMissing) {
-		final BufferedImage pImage = loadMapTileImage(pId, pbAllowLoad, pbCreateIfMissing);
+	protected MapTile doGetMapTile(final MapTileId pId, final boolean pbAllowLoad, final boolean pbForceTileRefresh) {
+		final BufferedImage pImage = loadMapTileImage(pId, pbAllowLoad, pbForceTileRefresh);
 		
 		// The tile is stamped with its creation time, which the cache age check compares against.
 		// It also takes this provider's persistent-caching flag.
@@ -196,12 +196,11 @@ public abstract class MapTileProviderBase implements MapTileProvider {
 	/**
 	 * @param pId the ID of the map tile to load.
 	 * @param pbAllowLoad flag indicating whether to allow data loading via network or disk access.
-	 * @param pbCreateIfMissing flag indicating whether to construct artificial tiles if existing
-	 * tiles are not available.
+	 * @param pbForceTileRefresh flag indicating whether the tile should be refreshed.
 	 * @return the loaded or constructed map tile; maybe {@code null} if unknown or unsupported.
 	 */
 	protected BufferedImage loadMapTileImage(
-			final MapTileId pId, final boolean pbAllowLoad, final boolean pbCreateIfMissing) {
+			final MapTileId pId, final boolean pbAllowLoad, final boolean pbForceTileRefresh) {
 		return null;
 	}
 	

@@ -71,14 +71,14 @@ public abstract class MapTileProviderCacheBase extends MapTileProviderWrapperBas
 	
 	@Override
 	protected final MapTile doGetMapTile(
-			final MapTileId pId, final boolean pbAllowLoad, final boolean pbCreateIfMissing) {
+			final MapTileId pId, final boolean pbAllowLoad, final boolean pbForceTileRefresh) {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug(getKind() + ": locating tile in cache: " + pId);
 		}
 		
-		// A create-if-missing request skips the cache and always goes to the source, acting as a
-		// forced reload.
-		MapTile pMapTile = pbCreateIfMissing ? null : getMapTileFromCache(pId);
+		// A forced tile refresh skips the cache and always goes to the source, acting as a
+		// reload.
+		MapTile pMapTile = pbForceTileRefresh ? null : getMapTileFromCache(pId);
 		
 		String sReason = "not found";
 		// A max age of 0 disables expiry. With 60000 ms, a tile stamped 90000 ms ago is discarded
@@ -97,12 +97,12 @@ public abstract class MapTileProviderCacheBase extends MapTileProviderWrapperBas
 		
 		if (pMapTile == null) {
 			if (LOG.isDebugEnabled()) {
-				LOG.debug("=> " + (pbCreateIfMissing ? "forced reload" : sReason));
+				LOG.debug("=> " + (pbForceTileRefresh ? "forced reload" : sReason));
 			}
 			
 			// The source gets the caller's flags unchanged. An expired tile is not kept as a
 			// fallback: if the source returns null, null is returned.
-			pMapTile = getSource().getMapTile(pId, pbAllowLoad, pbCreateIfMissing);
+			pMapTile = getSource().getMapTile(pId, pbAllowLoad, pbForceTileRefresh);
 			
 			// Null results are never stored. With updates disabled, fetched tiles are still
 			// returned but the cache stays unchanged.

@@ -142,7 +142,7 @@ public final class MapTileProviderImplOffline extends MapTileProviderImplBase {
 	
 	@Override
 	protected final BufferedImage loadMapTileImage(
-			final MapTileId pId, final boolean pbAllowLoad, final boolean pbCreateIfMissing) {
+			final MapTileId pId, final boolean pbAllowLoad, final boolean pbForceTileRefresh) {
 		// The ID and both flags are ignored: every request, at any scale or zoom, gets the same
 		// image.
 		if (LOG.isDebugEnabled()) {

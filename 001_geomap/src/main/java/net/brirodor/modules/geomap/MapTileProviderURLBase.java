@@ -71,7 +71,7 @@ public abstract class MapTileProviderURLBase
   @Override
   protected final BufferedImage loadMapTileImage(final MapTileId pTileId,
       final boolean pAllowNetworkAccess,
-      final boolean pAllowCache) {
+      final boolean pForceTileRefresh) {
 
     // Stays null when network access is denied, when the tile lies outside the map, or when
     // fetching or decoding fails. Errors are logged and never thrown.
