@@ -544,12 +544,12 @@ public class MapPanel extends JPanel {
 				int nX = (nTileStartX * nTileSize) - mp.x;
 				for (int nTileX = nTileStartX; nTileX < nTileEndX; nTileX++) {
 					// compute according tile indices
-					int nMIu = (nTileX + nTileCount) % nTileCount;
-					int nMIv = nTileY;
-					boolean bDrawMapTile = (nMIu >= 0)
-										&& (nMIu < nTileCount)
-										&& (nMIv >= 0)
-										&& (nMIv < nTileCount);
+					int nMapTileX = (nTileX + nTileCount) % nTileCount;
+					int nMapTileY = nTileY;
+					boolean bDrawMapTile = (nMapTileX >= 0)
+										&& (nMapTileX < nTileCount)
+										&& (nMapTileY >= 0)
+										&& (nMapTileY < nTileCount);
 
 					// Without a provider no tiles are fetched, but the grid can still be drawn.
 					bDrawMapTile = bDrawMapTile && (mTileProvider != null);
@@ -557,7 +557,7 @@ public class MapPanel extends JPanel {
 					// grab some tile from the map server or the cache dir
 					if (bDrawMapTile) {
 						boolean bDrawImage = false;
-						final MapTileId mti = new MapTileId (mnScale, mnZoom, nMIu, nMIv);
+						final MapTileId mti = new MapTileId (mnScale, mnZoom, nMapTileX, nMapTileY);
 						// A missing tile, or one without an image, leaves that cell unpainted.
 						MapTile mt = mTileProvider.getMapTile (mti, mbAllowNetworkAccess, mbForceTileRefresh);
 						BufferedImage bi = mt == null ? null : mt.getImage();
@@ -576,7 +576,7 @@ public class MapPanel extends JPanel {
 
 						// The label is the wrapped column and the row. Its baseline sits one font
 						// size below the tile's top, so the text lies inside the tile.
-						drawOutlinedText (g, "" + nMIu + " / " + nMIv, nX + 10, nY + 10 + nGridFontSize, mTileGridFontColor, mTileGridFontShadow);
+						drawOutlinedText (g, "" + nMapTileX + " / " + nMapTileY, nX + 10, nY + 10 + nGridFontSize, mTileGridFontColor, mTileGridFontShadow);
 					}
 					nX += nTileSize;
 				}
