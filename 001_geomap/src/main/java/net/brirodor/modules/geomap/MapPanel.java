@@ -741,7 +741,7 @@ public class MapPanel extends JPanel {
 			}
 
 			for (i = 0; i < listSteps.length; i++) {
-				listSteps[i] *= 10;
+				listSteps[i] *= DECIMAL_BASE;
 			}
 		}
 
