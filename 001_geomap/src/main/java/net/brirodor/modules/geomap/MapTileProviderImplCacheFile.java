@@ -204,11 +204,11 @@ public final class MapTileProviderImplCacheFile extends MapTileProviderCacheBase
 			}
 			
 			try {
-				final File pDirectory = pMapTileFile.getParentFile();
+				final File pTileDirectory = pMapTileFile.getParentFile();
 				// Parent directories are created on demand. If that fails, opening the file throws
 				// and the error is logged below.
-				if (!pDirectory.isDirectory()) {
-					pDirectory.mkdirs();
+				if (!pTileDirectory.isDirectory()) {
+					pTileDirectory.mkdirs();
 				}
 				
 				final FileOutputStream pOutput = new FileOutputStream(pMapTileFile);
