@@ -54,9 +54,11 @@ import net.brirodor.gui.widget.JButtonScrollPanel;
 import net.brirodor.gui.widget.TableSelectionInfo;
 import net.brirodor.modules.tabulardata.TableCell;
 import net.brirodor.modules.tabulardata.TableCellImpl;
+import net.brirodor.modules.tabulardata.TableColumnImpl;
 import net.brirodor.modules.tabulardata.TableData;
 import net.brirodor.modules.tabulardata.TableDataImpl;
 import net.brirodor.modules.tabulardata.TableDataXmlHelperString;
+import net.brirodor.modules.tabulardata.TableRowImpl;
 import net.brirodor.modules.tabulardata.TableSheet;
 import net.brirodor.modules.tabulardata.TableStyle;
 import net.brirodor.modules.tabulardata.TableStyleChain;
@@ -103,7 +105,7 @@ public class TableEditor extends JPanel {
 	private final static DataFlavor textFlavor = new DataFlavor("text/plain" + charsetSuffix, "Plain text");
 	private final static DataFlavor stringFlavor = DataFlavor.stringFlavor; 
 
-	private final Dimension mDefaultCellSize = new Dimension(80, 16);
+	private final Dimension mDefaultCellSize = new Dimension(TableColumnImpl.DEFAULT_WIDTH, TableRowImpl.DEFAULT_HEIGHT);
 
 	private final TableEditorHelper mHelper;
 	private boolean mbDefaultShowCSVGrid;
@@ -325,8 +327,8 @@ public class TableEditor extends JPanel {
 		final Dimension lDefaultCellSize = pSettings.getSize(lRef, "DefaultCellSize", mDefaultCellSize);
 		// Stored sizes are clamped to 10..2000 per side. For example, a width of 5 loads as 10 and
 		// 3000 loads as 2000.
-		mDefaultCellSize.width = Math.max(10, Math.min(2000, lDefaultCellSize.width));
-		mDefaultCellSize.height = Math.max(10, Math.min(2000, lDefaultCellSize.height));
+		mDefaultCellSize.width = Math.max(TableColumnImpl.MINIMUM_WIDTH, Math.min(TableColumnImpl.MAXIMUM_WIDTH, lDefaultCellSize.width));
+		mDefaultCellSize.height = Math.max(TableRowImpl.MINIMUM_HEIGHT, Math.min(TableRowImpl.MAXIMUM_HEIGHT, lDefaultCellSize.height));
 
 		final String lSeparatorChar = pSettings.getProperty("CSV.Separator", lRef, "','");
 		final String lQuoteChar = pSettings.getProperty("CSV.QuoteChar", lRef, "\"");
