@@ -30,7 +30,6 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import javax.swing.Action;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -2107,8 +2106,7 @@ public class TableEditor extends JPanel {
 			// the table once the dialog closes.
 			super(TableEditor.class, pActionResourceName, pRestoreFocusAfterAction);
 			// Every editor action gets a 24-pixel icon, replacing any icon set earlier.
-			final Icon lIcon = loadIcon(24);
-			putValue(SMALL_ICON, lIcon);
+			putValue(SMALL_ICON, loadIcon(24));
 		}
 
 		/**
