@@ -37,7 +37,7 @@ import net.brirodor.modules.tabulardata.TableStyleImpl;
 import net.brirodor.modules.tabulardata.gui.TableStyleDialog;
 
 /**
- * The jobs of the table editor, run through the desktop and its handler.
+ * Tests of the table editor, run through the desktop and its handler.
  */
 class TableEditorTest {
 
@@ -174,7 +174,6 @@ class TableEditorTest {
 		return lFile;
 	}
 
-	// job 1
 	@Test
 	void opensCsvTabAndXml() throws Exception {
 		onEdt(() -> {
@@ -193,7 +192,6 @@ class TableEditorTest {
 		});
 	}
 
-	// job 2
 	@Test
 	void editsRowsAndColumns() throws Exception {
 		onEdt(() -> {
@@ -235,7 +233,6 @@ class TableEditorTest {
 		});
 	}
 
-	// job 3
 	@Test
 	void savesAndReloads() throws Exception {
 		onEdt(() -> {
@@ -266,7 +263,6 @@ class TableEditorTest {
 		});
 	}
 
-	// job 4
 	@Test
 	void readsAndWritesEncodings() throws Exception {
 		onEdt(() -> {
@@ -296,7 +292,6 @@ class TableEditorTest {
 		});
 	}
 
-	// job 5
 	@Test
 	void dialogsChangeFormatSizeAndStyle() throws Exception {
 		onEdt(() -> {
@@ -346,7 +341,6 @@ class TableEditorTest {
 		});
 	}
 
-	// job 6
 	@Test
 	void managesSheets() throws Exception {
 		onEdt(() -> {
@@ -377,7 +371,6 @@ class TableEditorTest {
 		});
 	}
 
-	// job 7
 	@Test
 	void copiesAndPastes() throws Exception {
 		onEdt(() -> {
@@ -402,7 +395,6 @@ class TableEditorTest {
 		});
 	}
 
-	// job 8
 	@Test
 	void keepsSettingsAcrossRuns() throws Exception {
 		onEdt(() -> {
