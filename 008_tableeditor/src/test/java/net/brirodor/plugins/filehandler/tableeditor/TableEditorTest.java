@@ -130,7 +130,7 @@ class TableEditorTest {
 	}
 
 	static void answer(final JDialog pDialog, final int pOption) {
-		((JOptionPane) find(pDialog, JOptionPane.class, null)).setValue(pOption);
+		find(pDialog, JOptionPane.class, null).setValue(pOption);
 	}
 
 	@SuppressWarnings("unchecked")
