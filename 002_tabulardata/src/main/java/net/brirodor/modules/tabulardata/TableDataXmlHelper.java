@@ -208,7 +208,7 @@ public abstract class TableDataXmlHelper<T> {
         if (pDescription != null) {
             // The header comment is inserted before html, so html must already be attached. Both
             // comments are written only when a description is given.
-            doc.insertBefore(doc.createComment(XmlTool.getXmlFileHeader(System.getProperty("user.name"), pDescription, "Tabular Data", "TableData.xsd", VersionInfo.INSTANCE.getVersion())), html);
+            doc.insertBefore(doc.createComment(XmlTool.getXmlFileHeader(System.getProperty("user.name"), pDescription, "Tabular Data", TableDataXml.SCHEMA_FILE, VersionInfo.INSTANCE.getVersion())), html);
             doc.appendChild(doc.createComment(XmlTool.getEOFComment()));
         }
 
@@ -236,11 +236,11 @@ public abstract class TableDataXmlHelper<T> {
             int defaultColumnWidth = sheet.getDefaultColumnWidth();
             // A width of 80 is left out, so on load the sheet keeps its own default. Likewise, a
             // row height of 16 is left out below.
-            if (defaultColumnWidth != 80 || forceWriteAttributes) {
+            if (defaultColumnWidth != TableColumnImpl.DEFAULT_WIDTH || forceWriteAttributes) {
                 setIntegerAttribute(ttable, "column-width", defaultColumnWidth);
             }
             int defaultRowHeight = sheet.getDefaultRowHeight();
-            if (defaultRowHeight != 16 || forceWriteAttributes) {
+            if (defaultRowHeight != TableRowImpl.DEFAULT_HEIGHT || forceWriteAttributes) {
                 setIntegerAttribute(ttable, "row-height", defaultRowHeight);
             }
 

@@ -64,7 +64,7 @@ public class TableSheetImpl<T> extends TableElementBase implements
 	 * @see #getDefaultColumnWidth()
 	 * @see #setDefaultColumnWidth(int)
 	 */
-	private int mnDefaultColumnWidth = 80;
+	private int mnDefaultColumnWidth = TableColumnImpl.DEFAULT_WIDTH;
 
 	/**
 	 * default for new rows
@@ -196,8 +196,7 @@ public class TableSheetImpl<T> extends TableElementBase implements
     public void reset() {
         super.reset();
         mbShowGrid = DEFAULT_SHOW_GRID;
-        // 80 repeats the initializer of mnDefaultColumnWidth; change both together.
-        mnDefaultColumnWidth = 80;
+        mnDefaultColumnWidth = TableColumnImpl.DEFAULT_WIDTH;
         mnDefaultRowHeight = TableRowImpl.DEFAULT_HEIGHT;
         // do not reset the columns, rows, and cells
     }

@@ -14,6 +14,8 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
 import net.brirodor.gui.widget.ModalDialog;
+import net.brirodor.modules.tabulardata.TableColumnImpl;
+import net.brirodor.modules.tabulardata.TableRowImpl;
 import net.brirodor.modules.tabulardata.TableStyleLevel;
 
 /**
@@ -112,12 +114,12 @@ public class TableCellSizeDialog extends MultiSelectionDialogBase {
 
 	private JSpinner createColumnWidthSpinner() {
 		// Starts at 80 within 10 to 2000.
-		return createSpinner(80, 10, 2000);
+		return createSpinner(TableColumnImpl.DEFAULT_WIDTH, TableColumnImpl.MINIMUM_WIDTH, TableColumnImpl.MAXIMUM_WIDTH);
 	}
 
 	private JSpinner createRowHeightSpinner() {
 		// Starts at 16 within 10 to 2000.
-		return createSpinner(16, 10, 2000);
+		return createSpinner(TableRowImpl.DEFAULT_HEIGHT, TableRowImpl.MINIMUM_HEIGHT, TableRowImpl.MAXIMUM_HEIGHT);
 	}
 
 	/**
