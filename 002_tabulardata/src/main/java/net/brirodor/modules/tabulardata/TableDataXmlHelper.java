@@ -44,7 +44,7 @@ public abstract class TableDataXmlHelper<T> {
         defaultStyle = pDefaultStyle;
     }
 
-    public final boolean isForcWriteeAttributes() {
+    public final boolean isForceWriteAttributes() {
         return forceWriteAttributes;
     }
 
