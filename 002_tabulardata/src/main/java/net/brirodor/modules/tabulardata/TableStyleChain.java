@@ -241,7 +241,7 @@ public final class TableStyleChain extends TableStyleBase {
         // On a root style a null argument throws IllegalArgumentException before the primary is
         // touched. Otherwise null deletes the primary's value, and getContentIsMarkup then reports
         // the parent's value.
-        mPrimary.setContentIsMarkup(requireNonNullIfNotDefault(pMarkup, "pMarkup"));
+        mPrimary.setContentIsMarkup(requireNonNullIfDefault(pMarkup, "pMarkup"));
     }
 
     /**
@@ -291,7 +291,7 @@ public final class TableStyleChain extends TableStyleBase {
     public final void setFontName(String pName) {
         // Same rule as the other setters: null is rejected on a root style. Elsewhere it deletes
         // the primary's font name, letting the parent's name show through.
-        mPrimary.setFontName(requireNonNullIfNotDefault(pName, "pName"));
+        mPrimary.setFontName(requireNonNullIfDefault(pName, "pName"));
     }
 
     /**
@@ -344,7 +344,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setFontIsBold(Boolean pBold) {
-        mPrimary.setFontIsBold(requireNonNullIfNotDefault(pBold, "pBold"));
+        mPrimary.setFontIsBold(requireNonNullIfDefault(pBold, "pBold"));
     }
 
     /**
@@ -397,7 +397,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setFontIsItalic(Boolean pItalic) {
-        mPrimary.setFontIsItalic(requireNonNullIfNotDefault(pItalic, "pItalic"));
+        mPrimary.setFontIsItalic(requireNonNullIfDefault(pItalic, "pItalic"));
     }
 
     /**
@@ -446,7 +446,7 @@ public final class TableStyleChain extends TableStyleBase {
     public final void setFontSize(Integer pSize) {
         // A null size throws on a root style. Below the root it removes the primary's size, and
         // createFont then uses the parent's size, or returns null if no size resolves.
-        mPrimary.setFontSize(requireNonNullIfNotDefault(pSize, "pSize"));
+        mPrimary.setFontSize(requireNonNullIfDefault(pSize, "pSize"));
     }
 
     /**
@@ -552,7 +552,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setHorizontalAlignment(HorizontalAlignment pAlignment) {
-        mPrimary.setHorizontalAlignment(requireNonNullIfNotDefault(pAlignment, "pAlignment"));
+        mPrimary.setHorizontalAlignment(requireNonNullIfDefault(pAlignment, "pAlignment"));
     }
 
     /**
@@ -595,7 +595,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setVerticalAlignment(VerticalAlignment pAlignment) {
-        mPrimary.setVerticalAlignment(requireNonNullIfNotDefault(pAlignment, "pAlignment"));
+        mPrimary.setVerticalAlignment(requireNonNullIfDefault(pAlignment, "pAlignment"));
     }
 
     /**
@@ -640,7 +640,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setForegroundColor(Color pColor) {
-        mPrimary.setForegroundColor(requireNonNullIfNotDefault(pColor, "pColor"));
+        mPrimary.setForegroundColor(requireNonNullIfDefault(pColor, "pColor"));
     }
 
     /**
@@ -683,7 +683,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setBackgroundColor(Color pColor) {
-        mPrimary.setBackgroundColor(requireNonNullIfNotDefault(pColor, "pColor"));
+        mPrimary.setBackgroundColor(requireNonNullIfDefault(pColor, "pColor"));
     }
 
     /**
@@ -726,7 +726,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setBorderColor(Color pColor) {
-        mPrimary.setBorderColor(requireNonNullIfNotDefault(pColor, "pColor"));
+        mPrimary.setBorderColor(requireNonNullIfDefault(pColor, "pColor"));
     }
 
     /**
@@ -771,7 +771,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setBorderWidthLeft(Integer pWidth) {
-        mPrimary.setBorderWidthLeft(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setBorderWidthLeft(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     /**
@@ -814,7 +814,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setBorderWidthRight(Integer pWidth) {
-        mPrimary.setBorderWidthRight(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setBorderWidthRight(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     /**
@@ -857,7 +857,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setBorderWidthTop(Integer pWidth) {
-        mPrimary.setBorderWidthTop(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setBorderWidthTop(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     /**
@@ -900,7 +900,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setBorderWidthBottom(Integer pWidth) {
-        mPrimary.setBorderWidthBottom(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setBorderWidthBottom(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     /**
@@ -945,7 +945,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setPaddingWidthLeft(Integer pWidth) {
-        mPrimary.setPaddingWidthLeft(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setPaddingWidthLeft(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     /**
@@ -988,7 +988,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setPaddingWidthRight(Integer pWidth) {
-        mPrimary.setPaddingWidthRight(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setPaddingWidthRight(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     /**
@@ -1031,7 +1031,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setPaddingWidthTop(Integer pWidth) {
-        mPrimary.setPaddingWidthTop(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setPaddingWidthTop(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     /**
@@ -1074,7 +1074,7 @@ public final class TableStyleChain extends TableStyleBase {
      */
     @Override
     public final void setPaddingWidthBottom(Integer pWidth) {
-        mPrimary.setPaddingWidthBottom(requireNonNullIfNotDefault(pWidth, "pWidth"));
+        mPrimary.setPaddingWidthBottom(requireNonNullIfDefault(pWidth, "pWidth"));
     }
 
     // -- Object -----------------------------------------------------------
@@ -1145,7 +1145,7 @@ public final class TableStyleChain extends TableStyleBase {
      * @throws IllegalArgumentException Thrown in case given value is
      * <code>null</code> and this style has no parent.
      */
-    private <T> T requireNonNullIfNotDefault(T pValue, String pName) throws IllegalArgumentException {
+    private <T> T requireNonNullIfDefault(T pValue, String pName) throws IllegalArgumentException {
         // Only a style without a parent must keep every typed property defined, because it has
         // nothing to fall back to. Below the root, null passes through and deletes the primary's
         // value, so the getter then reports the parent's value.
