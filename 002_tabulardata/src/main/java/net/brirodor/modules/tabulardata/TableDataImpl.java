@@ -205,9 +205,9 @@ public class TableDataImpl<T> extends TableElementBase implements TableData<T> {
             // Tries the default name D, then D 1, D 2 and so on; with D and D 1 taken, the sheet
             // becomes D 2. Generated names therefore never collide.
             int aSheetNr = 1;
-            String aTmpName = pSheetName = getDefaultSheetName();
+            String aDefaultName = pSheetName = getDefaultSheetName();
             while (mSheetsByName.containsKey(pSheetName)) {
-                pSheetName = aTmpName + " " + (aSheetNr++);
+                pSheetName = aDefaultName + " " + (aSheetNr++);
             }
         } else if (mSheetsByName.containsKey(pSheetName)) {
             // An explicitly given name must be unique.

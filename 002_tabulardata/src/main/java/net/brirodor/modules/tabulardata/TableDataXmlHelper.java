@@ -154,8 +154,8 @@ public abstract class TableDataXmlHelper<T> {
                 // Cells are placed by position. Children other than td and th are skipped without
                 // taking a column index, and a row longer than the columns read so far adds
                 // columns as needed.
-                for (Element tcellObj = XmlTool.getFirstChildElement(trow); tcellObj != null; tcellObj = XmlTool.getNextSiblingElement(tcellObj)) {
-                    String tcellName = tcellObj.getTagName();
+                for (Element tcell = XmlTool.getFirstChildElement(trow); tcell != null; tcell = XmlTool.getNextSiblingElement(tcell)) {
+                    String tcellName = tcell.getTagName();
                     if (!"td".equals(tcellName) && !"th".equals(tcellName)) {
                         continue;
                     }
@@ -166,10 +166,10 @@ public abstract class TableDataXmlHelper<T> {
                     // rowIndex has to stay in step with addRow, since cells are looked up by (row,
                     // column) and not through the row object.
                     TableCell cell = sheet.getCell(rowIndex, colIndex);
-                    loadStyle(tcellObj, cell.getStyle());
+                    loadStyle(tcell, cell.getStyle());
                     ++colIndex;
 
-                    cell.setValue(loadCellValue(tcellObj));
+                    cell.setValue(loadCellValue(tcell));
                 }
 
                 ++rowIndex;

@@ -394,9 +394,9 @@ public class TableSheetImpl<T> extends TableElementBase implements
 		while (style instanceof TableStyleChain) {
 			style = ((TableStyleChain) style).getPrimary();
 		}
-		TableStyle column = style instanceof TableStyleImpl ? (TableStyleImpl) style
+		TableStyle rowOwnStyle = style instanceof TableStyleImpl ? (TableStyleImpl) style
 				: pRowStyle;
-		TableStyleChain rowStyle = new TableStyleChain(column, pColumnStyle);
+		TableStyleChain rowStyle = new TableStyleChain(rowOwnStyle, pColumnStyle);
 		TableStyleImpl cellStyle = new TableStyleImpl();
 		return new TableStyleChain(cellStyle, rowStyle);
 	}
@@ -718,10 +718,10 @@ public class TableSheetImpl<T> extends TableElementBase implements
     }
 
 
-    private TableColumn newColumn(TableStyle pTableRowStyle) {
+    private TableColumn newColumn(TableStyle pTableColumnStyle) {
         // A null style lets createColumn() chain a fresh record onto the sheet style. In both
         // cases the sheet default width replaces any width the column had.
-        TableColumn column = pTableRowStyle == null ? createColumn() : createColumn(pTableRowStyle);
+        TableColumn column = pTableColumnStyle == null ? createColumn() : createColumn(pTableColumnStyle);
         column.setWidth(mnDefaultColumnWidth);
         return column;
     }

@@ -441,17 +441,17 @@ public final class TableStyleImpl
 		if ( mFontName != null && mFontSize != null )
 		{
 			// An unset bold or italic counts as false.
-			boolean pBold = mFontBold != null ? mFontBold : false;
-			boolean pItalic = mFontItalic != null ? mFontItalic : false;
+			boolean bold = mFontBold != null ? mFontBold : false;
+			boolean italic = mFontItalic != null ? mFontItalic : false;
 			
-			boolean usePlain = !pBold && !pItalic;
+			boolean usePlain = !bold && !italic;
 			
 			int style = 0;
 			// Font.PLAIN is 0, so it adds no bit; the style ends up 0 plain, 1 bold, 2 italic or 3
 			// bold italic.
 			if ( usePlain )	{ style |= Font.PLAIN; }
-			if ( pBold )	{ style |= Font.BOLD; }
-			if ( pItalic )	{ style |= Font.ITALIC; }
+			if ( bold )	{ style |= Font.BOLD; }
+			if ( italic )	{ style |= Font.ITALIC; }
 			
 			font = new java.awt.Font( mFontName, style, mFontSize );
 		}
