@@ -221,8 +221,7 @@ public abstract class TableDataXmlHelper<T> {
             setStringAttribute(body, "active-sheet", activeSheet.getName());
         }
 
-        for (Object spreadSheetObj : pData.getSheets()) {
-            TableSheet sheet = (TableSheet)spreadSheetObj;
+        for (TableSheet<T> sheet : pData.getSheets()) {
             Element ttable = doc.createElement("table");
             body.appendChild(ttable);
 
@@ -250,8 +249,7 @@ public abstract class TableDataXmlHelper<T> {
                 // are written into one colgroup.
                 boolean doCols = forceWriteAttributes;
                 Element tcolumns = doc.createElement("colgroup");
-                for (Object columnObj : sheet.getColumns()) {
-                    TableColumn column = (TableColumn)columnObj;
+                for (TableColumn column : sheet.getColumns()) {
                     Element tcol = doc.createElement("col");
                     tcolumns.appendChild(tcol);
 
@@ -270,8 +268,7 @@ public abstract class TableDataXmlHelper<T> {
 
             int rowIndex = 0;
 
-            for (Object rowObj : sheet.getRows()) {
-                TableRow row = (TableRow)rowObj;
+            for (TableRow row : sheet.getRows()) {
                 Element trow = doc.createElement("tr");
                 ttable.appendChild(trow);
 
@@ -281,8 +278,7 @@ public abstract class TableDataXmlHelper<T> {
                     setIntegerAttribute(trow, "height", rowHeight);
                 }
 
-                for (Object tcellObj : sheet.getRowCells(rowIndex)) {
-                    TableCell<T> cell = (TableCell<T>)tcellObj;
+                for (TableCell<T> cell : sheet.getRowCells(rowIndex)) {
                     // Every cell is written as td, so a th read by load comes back as td.
                     Element tcell = doc.createElement("td");
                     trow.appendChild(tcell);
@@ -529,10 +525,9 @@ public abstract class TableDataXmlHelper<T> {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static <E extends Enum<E>> E getEnumAttribute(Class<E> pEnum, Element pElement, String pName) {
         // The name is upper-cased before lookup, and setEnumAttribute writes it lower-cased.
-        return pElement.hasAttribute(pName) ? (E)EnumHelper.parseFromNameExact(pEnum, pElement.getAttribute(pName).toUpperCase()) : null;
+        return pElement.hasAttribute(pName) ? EnumHelper.parseFromNameExact(pEnum, pElement.getAttribute(pName).toUpperCase()) : null;
     }
 
     private static <E extends Enum<E>> void setEnumAttribute(Class<E> pEnum, Element pElement, String pName, E pValue) {

@@ -460,8 +460,8 @@ public class TableSheetImpl<T> extends TableElementBase implements
             return;
         }
 
-        TableColumn[] columns = (TableColumn[]) mColumns.toArray(new TableColumn[nColumnCount]);
-        TableRow[] rows = (TableRow[]) mRows.toArray(new TableRow[nRowCount]);
+        TableColumn[] columns = mColumns.toArray(new TableColumn[nColumnCount]);
+        TableRow[] rows = mRows.toArray(new TableRow[nRowCount]);
         // The snapshot must be taken before the lists are cleared, because the new layout is
         // rebuilt from it.
         TableCell[][] matrix = new TableCell[nRowCount][nColumnCount];
