@@ -262,9 +262,8 @@ public class TableSheetImpl<T> extends TableElementBase implements
 	}
 
 	public final Iterable<TableCell<T>> getRowCells(int pnRowIndex) {
-        int nRowIndex = validRowIndex(pnRowIndex);
 		// The row's internal cell list is returned, not a copy.
-		return mCells.get(nRowIndex);
+		return mCells.get(validRowIndex(pnRowIndex));
 	}
 
 	public final TableCell<T> getCell(int pnRowIndex, int pnColIndex) {
@@ -397,8 +396,7 @@ public class TableSheetImpl<T> extends TableElementBase implements
 		TableStyle rowOwnStyle = style instanceof TableStyleImpl ? (TableStyleImpl) style
 				: pRowStyle;
 		TableStyleChain rowStyle = new TableStyleChain(rowOwnStyle, pColumnStyle);
-		TableStyleImpl cellStyle = new TableStyleImpl();
-		return new TableStyleChain(cellStyle, rowStyle);
+		return new TableStyleChain(new TableStyleImpl(), rowStyle);
 	}
 
 

@@ -25,8 +25,7 @@ public abstract class MultiSelectionDialogBase extends ModalDialog {
 	 * Steps by 1 between the given bounds, both inclusive.
 	 */
 	protected final JSpinner createSpinner(int pInitialValue, int pMinValue, int pMaxValue) {
-		SpinnerNumberModel theSpinnerModel = new SpinnerNumberModel(pInitialValue, pMinValue, pMaxValue, 1);
-		JSpinner theSpinner = new JSpinner(theSpinnerModel);
+		JSpinner theSpinner = new JSpinner(new SpinnerNumberModel(pInitialValue, pMinValue, pMaxValue, 1));
 		getComponentFactory().registerComponentRecursively(theSpinner);
 		return theSpinner;
 	}

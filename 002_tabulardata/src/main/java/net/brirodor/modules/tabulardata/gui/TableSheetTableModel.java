@@ -37,8 +37,7 @@ public class TableSheetTableModel<T> extends AbstractTableModel {
 	 * Yields the cell itself, not its value; the style renderer reads style and text from it.
 	 */
 	public final Object getValueAt(int pRow, int pColumn) {
-		TableCell<T> theCell = mSheet.getCell(pRow, pColumn);
-		return theCell;
+		return mSheet.getCell(pRow, pColumn);
 	}
 
 	@Override

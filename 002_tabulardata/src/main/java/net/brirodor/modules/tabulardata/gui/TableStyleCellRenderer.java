@@ -132,8 +132,7 @@ public class TableStyleCellRenderer<T> extends DefaultTableCellRenderer {
 					theExpandedText.append(XmlTool.encode(theText).replaceAll("\\n", "<br>").replaceAll(" ", "&nbsp;"));
 				}
 				theExpandedText.append("</body></html>");
-				String theHtmlText = theExpandedText.toString();
-				setValue(theHtmlText);
+				setValue(theExpandedText.toString());
 			} else {
 				setValue(theText);
 			}
