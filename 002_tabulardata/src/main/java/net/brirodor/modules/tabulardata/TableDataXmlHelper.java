@@ -107,13 +107,11 @@ public abstract class TableDataXmlHelper<T> {
             if (columnWidth != null) {
                 sheet.setDefaultColumnWidth(columnWidth);
             }
-            sheet.getDefaultColumnWidth();
 
             Integer rowHeight = getIntegerAttribute(ttable, "row-height");
             if (rowHeight != null) {
                 sheet.setDefaultRowHeight(rowHeight);
             }
-            sheet.getDefaultRowHeight();
 
             int colIndex;
             Element tcol;

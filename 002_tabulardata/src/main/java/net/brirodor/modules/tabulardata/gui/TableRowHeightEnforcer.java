@@ -16,7 +16,6 @@ import net.brirodor.modules.tabulardata.TableSheet;
  */
 public class TableRowHeightEnforcer implements PropertyChangeListener {
 
-	private static final long ONE = 1;
 	private final JTable table;
 	private final JTable otherTable;
 	private final TableColumnWidthChangeListener widthListener;
