@@ -64,7 +64,7 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
   /** creates an IP frame based on the specified raw data as binary */
   public IPFrameImpl(final byte[] pRawData)
   {
-    mRawData = (byte[])ArgumentTool.nonNullArgument(pRawData, "pRawData");
+    mRawData = ArgumentTool.nonNullArgument(pRawData, "pRawData");
     mnFrameOffset = 0;
     mnFrameLength = mRawData.length;
   }

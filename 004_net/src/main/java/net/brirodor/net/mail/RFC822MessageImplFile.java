@@ -36,7 +36,7 @@ public final class RFC822MessageImplFile extends RFC822MessageImplBase {
      */
     public RFC822MessageImplFile(final File pMessageFile) {
         super();
-        messageFile = (File) ArgumentTool.nonNullArgument(pMessageFile, "pMessageFile");
+        messageFile = ArgumentTool.nonNullArgument(pMessageFile, "pMessageFile");
         // The path must name an existing regular file when the object is built; a directory or a
         // missing path is rejected.
         ArgumentTool.assertTrue(pMessageFile.isFile(), pMessageFile.getAbsolutePath() + " is no file");

@@ -41,8 +41,8 @@ public final class PCAPDumpConfigImpl extends ConfigHolderBase implements PCAPDu
     }
 
     public PCAPDumpConfigImpl duplicate() {
-        // The copy is passed through DuplicateTool.checkDuplicated and its result is cast back.
-        return (PCAPDumpConfigImpl) DuplicateTool.checkDuplicated(this, new PCAPDumpConfigImpl(this));
+        // The copy is passed through DuplicateTool.checkDuplicated.
+        return DuplicateTool.checkDuplicated(this, new PCAPDumpConfigImpl(this));
     }
 
     /**

@@ -26,7 +26,7 @@ public final class PCAPFileMetaDataImpl implements PCAPFileMetaData {
     public PCAPFileMetaDataImpl(final File pFile, final PCAPFileHeaderInfo pFileHeader, final long pnPacketCount,
                                 final PCAPPacketHeaderInfo pEarliestPacketHeader, final PCAPPacketHeaderInfo pLatestPacketHeader) {
         super();
-        file = (File) ArgumentTool.nonNullArgument(pFile, "pFile");
+        file = ArgumentTool.nonNullArgument(pFile, "pFile");
         // Running update here gives the constructor the same argument checks and the same file
         // snapshot.
         update(pFileHeader, pnPacketCount, pEarliestPacketHeader, pLatestPacketHeader);

@@ -32,7 +32,7 @@ public final class PCAPPacketDataImpl extends PacketDataBinaryImpl implements PC
      */
     public PCAPPacketDataImpl(final PCAPPacketHeader pPacketHeader, final long pnPacketIndex, final byte[] bytes) {
         super(bytes);
-        packetHeader = (PCAPPacketHeader) ArgumentTool.nonNullArgument(pPacketHeader, "pPacketHeader");
+        packetHeader = ArgumentTool.nonNullArgument(pPacketHeader, "pPacketHeader");
         // Rejects a negative index, so the index check in isValid can only pass.
         packetIndex = ArgumentTool.nonNegativeValue(pnPacketIndex, "pnPacketIndex");
     }

@@ -47,7 +47,7 @@ public final class PCAPPacketHeaderImpl implements PCAPPacketHeader {
      */
     public PCAPPacketHeaderImpl(final PCAPPacketHeaderInfo packetHeader) {
         // The file header comes from the template. A null template is rejected before it is used.
-        this(((PCAPPacketHeaderInfo) ArgumentTool.nonNullArgument(packetHeader, "pCopy")).getFileHeader(), packetHeader);
+        this(ArgumentTool.nonNullArgument(packetHeader, "pCopy").getFileHeader(), packetHeader);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class PCAPPacketHeaderImpl implements PCAPPacketHeader {
      * @param template   the header template to be copied.
      */
     public PCAPPacketHeaderImpl(final PCAPFileHeaderInfo fileHeader, final PCAPPacketHeaderInfo template) {
-        this.fileHeader = (PCAPFileHeaderInfo) ArgumentTool.nonNullArgument(fileHeader, "pFileHeader");
+        this.fileHeader = ArgumentTool.nonNullArgument(fileHeader, "pFileHeader");
         // Without a template, the timestamps and counts all start at 0.
         if (template != null) {
             timeStampSeconds = template.getTimeStampSeconds();

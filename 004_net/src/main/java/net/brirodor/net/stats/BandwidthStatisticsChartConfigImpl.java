@@ -44,7 +44,7 @@ public final class BandwidthStatisticsChartConfigImpl
 
     @Override
     public BandwidthStatisticsChartConfigImpl duplicate() {
-        return (BandwidthStatisticsChartConfigImpl) DuplicateTool.checkDuplicated(
+        return DuplicateTool.checkDuplicated(
                 this, new BandwidthStatisticsChartConfigImpl(this));
     }
 
@@ -73,7 +73,7 @@ public final class BandwidthStatisticsChartConfigImpl
     }
 
     public BandwidthStatisticsChartType getChartType() {
-        return (BandwidthStatisticsChartType) getEnum(
+        return getEnum(
                 BandwidthStatisticsChartType.class, CHART_TYPE);
     }
 
@@ -82,7 +82,7 @@ public final class BandwidthStatisticsChartConfigImpl
     }
 
     public BandwidthStatisticsChartUnitType getChartUnit() {
-        return (BandwidthStatisticsChartUnitType) getEnum(
+        return getEnum(
                 BandwidthStatisticsChartUnitType.class, CHART_UNIT);
     }
 
