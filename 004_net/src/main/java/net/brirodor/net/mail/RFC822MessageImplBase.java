@@ -59,9 +59,9 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
      */
     final public synchronized RFC822Header getHeader(final String pName) {
         RFC822Header header = null;
-        Iterator it = getHeaders();
+        Iterator<RFC822Header> it = getHeaders();
         while ((header == null) && it.hasNext()) {
-            RFC822Header candidate = (RFC822Header)it.next();
+            RFC822Header candidate = it.next();
             if (candidate.getName().equalsIgnoreCase(pName)) {
                 header = candidate;
             }
@@ -95,9 +95,9 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
         headerLineCount = 0;
         String headerName = null;
         StringBuilder headerBody = new StringBuilder();
-        Iterator it = getByteLines(true);
+        Iterator<ByteLine> it = getByteLines(true);
         while (it.hasNext()) {
-            ByteLine byteLine = (ByteLine)it.next();
+            ByteLine byteLine = it.next();
             // The count includes the empty line that ends the headers, so getBodyByteLines() skips
             // that line too.
             headerLineCount++;
@@ -148,9 +148,9 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
             String from = null;
             String subject = null;
             String date = null;
-            Iterator it = getHeaders();
+            Iterator<RFC822Header> it = getHeaders();
             while (it.hasNext()) {
-                RFC822Header header = (RFC822Header)it.next();
+                RFC822Header header = it.next();
                 // Before all three headers have been found, a later header with the same name
                 // overwrites an earlier one.
                 if ("From".equalsIgnoreCase(header.getName())) {
@@ -185,10 +185,10 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
         // same line.
         boolean equal = pOther != null;
         if (equal) {
-            Iterator it1 = getByteLines();
-            Iterator it2 = pOther.getByteLines();
+            Iterator<ByteLine> it1 = getByteLines();
+            Iterator<ByteLine> it2 = pOther.getByteLines();
             while (equal && it1.hasNext() && it2.hasNext()) {
-                equal &= ((ByteLine)it1.next()).equals((ByteLine)it2.next());
+                equal &= it1.next().equals(it2.next());
             }
             equal &= !it1.hasNext() && !it2.hasNext();
         }
@@ -207,7 +207,7 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
         if (headerLineCount <= 0) {
             countHeaderLines();
         }
-        Iterator it1 = getByteLines();
+        Iterator<ByteLine> it1 = getByteLines();
         for (int i = 0; it1.hasNext() && (i < headerLineCount); i++) {
             it1.next();
         }
@@ -222,9 +222,9 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
             return;
         }
         headerLineCount = 0;
-        Iterator it = getByteLines();
+        Iterator<ByteLine> it = getByteLines();
         while (it.hasNext()) {
-            ByteLine byteLine = (ByteLine)it.next();
+            ByteLine byteLine = it.next();
             headerLineCount++;
             if (byteLine.length() == 0) {
                 // end of headers reached
@@ -262,9 +262,9 @@ public abstract class RFC822MessageImplBase implements RFC822Message {
         try {
             byte[] byteDelimiter = pEOL.getDelimiter().getBytes();
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            Iterator it = getByteLines();
+            Iterator<ByteLine> it = getByteLines();
             while (it.hasNext()) {
-                ByteLine byteLine = (ByteLine)it.next();
+                ByteLine byteLine = it.next();
                 // Empty lines are written as the delimiter alone.
                 if (byteLine.length() > 0) {
                     bos.write(byteLine.getBytes());
