@@ -82,7 +82,6 @@ final public class MailFolderImplMh extends MailFolderImplBase {
                 File file = children[i];
                 final String nameWithDate = file.getName();
                 final int fileNameLength = nameWithDate.length();
-                String date = null;
                 Date deliveryDate = null;
                 try {
                     // When the name can't be parsed as a date, the file's last-modified time is

@@ -90,16 +90,14 @@ public final class RFC822MessageImplFile extends RFC822MessageImplBase {
     }
 
     protected boolean isEqual(final Object other) {
-        final RFC822MessageImplFile fileThis = this;
         // Assumes the caller has already checked that other is of the same class.
         final RFC822MessageImplFile fileOther = (RFC822MessageImplFile) other;
         return super.isEqual(other) &&
-                EqualTool.equals(fileThis.messageFile, fileOther.messageFile);
+                EqualTool.equals(this.messageFile, fileOther.messageFile);
     }
 
     protected int computeHashCode() {
-        final RFC822MessageImplFile file = this;
-        return HashTool.combine(super.computeHashCode(), HashTool.compute(file.messageFile));
+        return HashTool.combine(super.computeHashCode(), HashTool.compute(this.messageFile));
     }
 
     public String toString() {

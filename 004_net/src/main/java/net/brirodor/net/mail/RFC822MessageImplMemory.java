@@ -40,15 +40,13 @@ public final class RFC822MessageImplMemory extends RFC822MessageImplBase {
     }
 
     protected boolean isEqual(final Object other) {
-        final RFC822MessageImplMemory memoryThis = this;
         final RFC822MessageImplMemory memoryOther = (RFC822MessageImplMemory) other;
         return super.isEqual(other) &&
-                EqualTool.equals(memoryThis.lines, memoryOther.lines);
+                EqualTool.equals(this.lines, memoryOther.lines);
     }
 
     protected int computeHashCode() {
-        final RFC822MessageImplMemory memory = this;
-        return HashTool.combine(super.computeHashCode(), HashTool.compute(memory.lines));
+        return HashTool.combine(super.computeHashCode(), HashTool.compute(this.lines));
     }
 
     public String toString() {

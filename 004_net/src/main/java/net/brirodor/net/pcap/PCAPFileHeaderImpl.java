@@ -192,16 +192,15 @@ public final class PCAPFileHeaderImpl implements PCAPFileHeader {
     }
 
     protected boolean isEqual(final Object other) {
-        final PCAPFileHeaderImpl headerThis = this;
         final PCAPFileHeaderImpl headerOther = (PCAPFileHeaderImpl) other;
         return
-                headerThis.magicNumber == headerOther.magicNumber &&
-                        headerThis.versionMajor == headerOther.versionMajor &&
-                        headerThis.versionMinor == headerOther.versionMinor &&
-                        headerThis.gmtTimeZoneCorrection == headerOther.gmtTimeZoneCorrection &&
-                        headerThis.timeStampAccuracy == headerOther.timeStampAccuracy &&
-                        headerThis.maxPacketOctetCount == headerOther.maxPacketOctetCount &&
-                        headerThis.dataLinkLayerType == headerOther.dataLinkLayerType;
+                this.magicNumber == headerOther.magicNumber &&
+                        this.versionMajor == headerOther.versionMajor &&
+                        this.versionMinor == headerOther.versionMinor &&
+                        this.gmtTimeZoneCorrection == headerOther.gmtTimeZoneCorrection &&
+                        this.timeStampAccuracy == headerOther.timeStampAccuracy &&
+                        this.maxPacketOctetCount == headerOther.maxPacketOctetCount &&
+                        this.dataLinkLayerType == headerOther.dataLinkLayerType;
     }
 
     public final int hashCode() {
@@ -211,15 +210,14 @@ public final class PCAPFileHeaderImpl implements PCAPFileHeader {
     }
 
     protected int computeHashCode() {
-        final PCAPFileHeaderImpl header = this;
         return HashTool.combine(new int[]{
-                HashTool.compute(header.magicNumber),
-                HashTool.compute(header.versionMajor),
-                HashTool.compute(header.versionMinor),
-                HashTool.compute(header.gmtTimeZoneCorrection),
-                HashTool.compute(header.timeStampAccuracy),
-                HashTool.compute(header.maxPacketOctetCount),
-                HashTool.compute(header.dataLinkLayerType)
+                HashTool.compute(this.magicNumber),
+                HashTool.compute(this.versionMajor),
+                HashTool.compute(this.versionMinor),
+                HashTool.compute(this.gmtTimeZoneCorrection),
+                HashTool.compute(this.timeStampAccuracy),
+                HashTool.compute(this.maxPacketOctetCount),
+                HashTool.compute(this.dataLinkLayerType)
         });
     }
 

@@ -76,21 +76,19 @@ public final class PCAPPacketDataImpl extends PacketDataBinaryImpl implements PC
     }
 
     protected boolean isEqual(final Object other) {
-        final PCAPPacketDataImpl dataThis = this;
         final PCAPPacketDataImpl dataOther = (PCAPPacketDataImpl) other;
         // The header and the index both count, so equal bytes at different file positions are not
         // equal.
         return super.isEqual(other) &&
-                EqualTool.equals(dataThis.packetHeader, dataOther.packetHeader) &&
-                EqualTool.equals(dataThis.packetIndex, dataOther.packetIndex);
+                EqualTool.equals(this.packetHeader, dataOther.packetHeader) &&
+                EqualTool.equals(this.packetIndex, dataOther.packetIndex);
     }
 
     protected int computeHashCode() {
-        final PCAPPacketDataImpl data = this;
         return HashTool.combine(new int[]{
                 super.computeHashCode(),
-                HashTool.compute(data.packetHeader),
-                HashTool.compute(data.packetIndex)
+                HashTool.compute(this.packetHeader),
+                HashTool.compute(this.packetIndex)
         });
     }
 

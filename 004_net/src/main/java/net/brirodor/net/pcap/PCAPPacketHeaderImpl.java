@@ -182,13 +182,12 @@ public final class PCAPPacketHeaderImpl implements PCAPPacketHeader {
     }
 
     protected boolean isEqual(final Object other) {
-        final PCAPPacketHeaderImpl headerThis = this;
         final PCAPPacketHeaderImpl headerOther = (PCAPPacketHeaderImpl) other;
         return
-                headerThis.timeStampSeconds == headerOther.timeStampSeconds &&
-                        headerThis.timeStampMicroSeconds == headerOther.timeStampMicroSeconds &&
-                        headerThis.includedOctetCount == headerOther.includedOctetCount &&
-                        headerThis.originalOctetCount == headerOther.originalOctetCount;
+                this.timeStampSeconds == headerOther.timeStampSeconds &&
+                        this.timeStampMicroSeconds == headerOther.timeStampMicroSeconds &&
+                        this.includedOctetCount == headerOther.includedOctetCount &&
+                        this.originalOctetCount == headerOther.originalOctetCount;
     }
 
     public final int hashCode() {
@@ -198,12 +197,11 @@ public final class PCAPPacketHeaderImpl implements PCAPPacketHeader {
     }
 
     protected int computeHashCode() {
-        final PCAPPacketHeaderImpl header = this;
         return HashTool.combine(new int[]{
-                HashTool.compute(header.timeStampSeconds),
-                HashTool.compute(header.timeStampMicroSeconds),
-                HashTool.compute(header.includedOctetCount),
-                HashTool.compute(header.originalOctetCount)
+                HashTool.compute(this.timeStampSeconds),
+                HashTool.compute(this.timeStampMicroSeconds),
+                HashTool.compute(this.includedOctetCount),
+                HashTool.compute(this.originalOctetCount)
         });
     }
 

@@ -132,9 +132,7 @@ public final class AccessVisits
 
     // find previous visit in time interval:
 
-    CountedObject<AccessVisit> visitCO = counterStats.count(visit);
-
-    return(visitCO);
+    return(counterStats.count(visit));
   }
 
   /**
@@ -160,9 +158,7 @@ public final class AccessVisits
 
     // find previous visit in time interval:
 
-    CountedObject<AccessVisit> visitCO = counterStats.count(newVisit, pVisitsSource.getCount());
-
-    return(visitCO);
+    return(counterStats.count(newVisit, pVisitsSource.getCount()));
   }
 
   /**
