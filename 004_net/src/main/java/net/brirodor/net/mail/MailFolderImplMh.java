@@ -136,13 +136,13 @@ final public class MailFolderImplMh extends MailFolderImplBase {
             // The loop only ends when checkMessageState() returns something other than 2.
             final int state = checkMessageState(file, entryMessage);
             switch (state) {
-                case 1:
+                case MESSAGE_DOES_NOT_EXIST:
                     // save to this file:
                     break loop;
-                case 2:
+                case MESSAGE_EXISTS_WITH_DIFFERENT_CONTENT:
                     // try next number:
                     continue;
-                case 3:
+                case MESSAGE_EXISTS_WITH_SAME_CONTENT:
                     // nothing to save:
                     file = null;
                     break loop;

@@ -71,7 +71,7 @@ public final class PCAPPacketSinkMultiFile extends PCAPPacketSinkBase {
             // Set before ensureOpen so that a file opened there gets its header from this packet.
             fileHeader = packetFileHeader;
             // 16 octets of PCAP packet record header precede each packet
-            multiFileStream.ensureOpen(pPacketData.getSize() + 16);
+            multiFileStream.ensureOpen(pPacketData.getSize() + PCAPOutputStream.PACKET_HEADER_SIZE);
         }
         // Null if no file has been opened yet.
         return pcapStream;
