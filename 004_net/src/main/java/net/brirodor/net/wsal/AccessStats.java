@@ -77,14 +77,14 @@ public final class AccessStats
     TimeIntervalInfo timeInterval = visitCO.getInstance().getTimeInterval();
 
     // Entries are created lazily on the first hit of an interval.
-    AccessStatsEntry AccessStatsEntry = statsByInterval.get(timeInterval);
-    if (AccessStatsEntry == null)
+    AccessStatsEntry statsEntry = statsByInterval.get(timeInterval);
+    if (statsEntry == null)
     {
-      AccessStatsEntry = new AccessStatsEntry(timeInterval);
-      statsByInterval.put(timeInterval, AccessStatsEntry);
+      statsEntry = new AccessStatsEntry(timeInterval);
+      statsByInterval.put(timeInterval, statsEntry);
     }
 
-    AccessStatsEntry.incrementBy(pHit, isNewUniqueAccess);
+    statsEntry.incrementBy(pHit, isNewUniqueAccess);
   }
 
   /**
