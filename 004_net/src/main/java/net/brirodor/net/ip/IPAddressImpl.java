@@ -127,16 +127,16 @@ public final class IPAddressImpl implements IPAddress, Serializable
 
     // split drops trailing empty strings, so "1.2.3.4." still yields four parts and is accepted.
     // "1.2.3" and "1..2.3.4" are rejected.
-    final String[] psByteBuffer = psIPAddressString.split("\\.");
+    final String[] psOctets = psIPAddressString.split("\\.");
 
-    if (4 != psByteBuffer.length)
-      throw new IllegalArgumentException("invalid IP address: got " + psByteBuffer.length + " bytes instead of 4 from string '" + psIPAddressString + "'");
+    if (4 != psOctets.length)
+      throw new IllegalArgumentException("invalid IP address: got " + psOctets.length + " bytes instead of 4 from string '" + psIPAddressString + "'");
 
     final byte[] pByteArray = new byte[4];
 
     for (int i = 0; i < 4; ++i)
     {
-      final String s = psByteBuffer[i];
+      final String s = psOctets[i];
 
       try
       {

@@ -328,9 +328,9 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
         // skip the checksum field of the header in the computation
         if (i != nChecksumOffset)
         {
-          final int nHigher2 = (byte_buffer[byte_offset + i] & 0xFF) << 8;
-          final int nLower2  = (byte_buffer[byte_offset + i + 1] & 0xFF);
-          final int nHalfWord = nHigher2 | nLower2;
+          final int nHigher = (byte_buffer[byte_offset + i] & 0xFF) << 8;
+          final int nLower  = (byte_buffer[byte_offset + i + 1] & 0xFF);
+          final int nHalfWord = nHigher | nLower;
           checksum += nHalfWord;
         }
       }
@@ -367,9 +367,9 @@ public final class IPFrameImpl implements IPFrame, Duplicatable<IPFrameImpl>, Se
       // 0xFFFF.
       for (int i = 0; i < nHeaderLength; i+=2)
       {
-        final int nHigher2 = (byte_buffer[byte_offset + i] & 0xFF) << 8;
-        final int nLower2  = (byte_buffer[byte_offset + i + 1] & 0xFF);
-        final int nHalfWord = nHigher2 | nLower2;
+        final int nHigher = (byte_buffer[byte_offset + i] & 0xFF) << 8;
+        final int nLower  = (byte_buffer[byte_offset + i + 1] & 0xFF);
+        final int nHalfWord = nHigher | nLower;
         checksum += nHalfWord;
       }
 

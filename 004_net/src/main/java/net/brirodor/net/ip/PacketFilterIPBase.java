@@ -29,10 +29,10 @@ public abstract class PacketFilterIPBase extends PacketFilterBase
     final PacketAttribute attribute = pPacket.getAttribute("IP");
     // instanceof is false for null, so a missing attribute and one of the wrong type both take the
     // warning branch.
-    final PacketAttributeIPFrame frame = (attribute instanceof PacketAttributeIPFrame) ? (PacketAttributeIPFrame) attribute : null;
-    if (null != frame)
+    final PacketAttributeIPFrame frameAttribute = (attribute instanceof PacketAttributeIPFrame) ? (PacketAttributeIPFrame) attribute : null;
+    if (null != frameAttribute)
     {
-      final IPFrame ipFrame = frame.getFrame();
+      final IPFrame ipFrame = frameAttribute.getFrame();
       if (ipFrame.isValid())
       {
         bAcceptable = isFrameAcceptable(ipFrame);
