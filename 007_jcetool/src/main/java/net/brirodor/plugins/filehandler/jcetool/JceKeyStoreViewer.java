@@ -53,7 +53,7 @@ import net.brirodor.util.ReplacementMapper;
 import net.brirodor.util.lang.Message;
 
 /**
- * Browser for JCE <BCODE>KeyStore</BCODE>s.
+ * Browser for JCE <CODE>KeyStore</CODE>s.
  */
 public class JceKeyStoreViewer extends JPanel {
     private static final Logger LOG = Logger.getLogger(JceKeyStoreViewer.class);
@@ -69,9 +69,9 @@ public class JceKeyStoreViewer extends JPanel {
     private String  mKeyStoreType;
     private String  mKeyStoreProvider;
     /** Runtime KeyStore instance for the opened file,
-     * or <BCODE>null</BCODE> if none is open. */
+     * or <CODE>null</CODE> if none is open. */
     private KeyStore  mKeyStore;
-    /** Password for this key store. May be <BCODE>null</BCODE>
+    /** Password for this key store. May be <CODE>null</CODE>
      * if the store was not integrity-verified. */
     private transient Password  keyStorePassword;
     /** Number of entries found in the file when it was loaded. */
@@ -163,7 +163,7 @@ public class JceKeyStoreViewer extends JPanel {
     /**
      * Callback method which is called when the user picks an entry
      * in the list. This does nothing by default; subclasses may override
-     * but should usually call <BCODE>super.notifySelectionChanged()</CODE>.
+     * but should usually call <CODE>super.notifySelectionChanged()</CODE>.
      *
      * @param   entry The new entry.
      */
@@ -303,7 +303,7 @@ public class JceKeyStoreViewer extends JPanel {
      * Adds a new trusted certificate entry to the key store.
      *
      * @param   alias The new entry alias as assigned by the user.
-     *          Must not be <BCODE>null</CODE>.
+     *          Must not be <CODE>null</CODE>.
      * @param   certInfo The certificate to store.
      *
      * @return  The new entry.
@@ -335,11 +335,11 @@ public class JceKeyStoreViewer extends JPanel {
      * a chain of certificates.
      *
      * @param   alias The alias of an existing entry. This entry will be
-     *          changed. Must not be <BCODE>null</CODE>.
+     *          changed. Must not be <CODE>null</CODE>.
      * @param   certInfo The certificate on top of the chain. The rest of
      *          the chain will be retrieved from the existing key store.
      *
-     * @return  The changed entry or <BCODE>null</CODE> if the alias
+     * @return  The changed entry or <CODE>null</CODE> if the alias
      *          has not been found.
      *
      * @throws  KeyStoreException if the certificate chain cannot be
@@ -422,10 +422,10 @@ public class JceKeyStoreViewer extends JPanel {
      * Adds a new private keys entry to the key store.
      *
      * @param   alias The new entry alias as assigned by the user.
-     *          Must not be <BCODE>null</CODE>.
+     *          Must not be <CODE>null</CODE>.
      * @param   key The private key.
      * @param   cert The wrapping X.509 certificate for the public key.
-     *          Must not be <BCODE>null</CODE>.
+     *          Must not be <CODE>null</CODE>.
      *
      * @return  The new entry.
      *
@@ -459,9 +459,9 @@ public class JceKeyStoreViewer extends JPanel {
      * Adds a new secret keys entry to the key store.
      *
      * @param   alias The new entry alias as assigned by the user.
-     *          Must not be <BCODE>null</CODE>.
+     *          Must not be <CODE>null</CODE>.
      * @param   key The secret key.
-     *          Must not be <BCODE>null</CODE>.
+     *          Must not be <CODE>null</CODE>.
      *
      * @return  The new entry.
      *
@@ -509,7 +509,7 @@ public class JceKeyStoreViewer extends JPanel {
      * Removes an entry from the key store. Also removes the entry
      * from the list.
      *
-     * @param   entry The entry. Must not be <BCODE>null</CODE>.
+     * @param   entry The entry. Must not be <CODE>null</CODE>.
      *
      * @throws  KeyStoreException if the entry cannot be deleted
      *          from the key store.
@@ -750,7 +750,7 @@ public class JceKeyStoreViewer extends JPanel {
      * to retrieve the default focus component.
      *
      * @return  The component which should get focus when the dialog opens.
-     *          Never <BCODE>null</CODE>.
+     *          Never <CODE>null</CODE>.
      */
     final Component  getInitialFocusComponent() {
         return mEntryList;
