@@ -79,8 +79,8 @@ public class AddEntryWizardStepImportKey extends AddEntryWizardStepBase {
 		passwordBox.add(Box.createHorizontalStrut(5));
 		passwordBox.add(mPasswordEdit);
 		Box lowerBox = Box.createVerticalBox();
-		passwordBox.setAlignmentX(0);
-		mStatusLabel.setAlignmentX(0);
+		passwordBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+		mStatusLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		lowerBox.add(passwordBox);
 		lowerBox.add(Box.createVerticalStrut(10));
 		lowerBox.add(mStatusLabel);

@@ -79,8 +79,8 @@ public class AddEntryWizardStepSelectKeyPairKind extends AddEntryWizardStepBase 
 		sizeBox.add(Box.createHorizontalGlue());
 
 		Box box = Box.createVerticalBox();
-		kinds.getSecond().setAlignmentX(0);
-		sizeBox.setAlignmentX(0);
+		kinds.getSecond().setAlignmentX(Component.LEFT_ALIGNMENT);
+		sizeBox.setAlignmentX(Component.LEFT_ALIGNMENT);
 		box.add(kinds.getSecond());
 		box.add(Box.createVerticalStrut(10));
 		box.add(sizeBox);

@@ -143,8 +143,8 @@ public class AddEntryWizardStepSelectSecretKeyKeySize extends
 		Box col1Box = (Box) col1Btns.getSecond();
 		Box col2Box = (Box) col2Btns.getSecond();
 		// Top-align both columns so rows line up even though the columns are built separately.
-		col1Box.setAlignmentY(0);
-		col2Box.setAlignmentY(0);
+		col1Box.setAlignmentY(Component.TOP_ALIGNMENT);
+		col2Box.setAlignmentY(Component.TOP_ALIGNMENT);
 		Box splitBox = Box.createHorizontalBox();
 		splitBox.add(col1Box);
 		splitBox.add(col2Box);

@@ -435,7 +435,7 @@ public class JceKeyStoreEditor
                         ModalDialog.getParentFrameOf(this),
                         msg.format(),
                         title.format(),
-                        4);
+                        MessageDialog.ERROR);
                 }
             }
         }
@@ -498,7 +498,7 @@ public class JceKeyStoreEditor
                             parentFrame,
                             msg.format(),
                             title.format(),
-                            4);
+                            MessageDialog.ERROR);
                         return false;
                     }
                 }

@@ -651,7 +651,7 @@ public class JceKeyStoreViewer extends JPanel {
             mIntegrityCheckResult.setIcon(IconTool.loadIcon(dialogScope, strInfoKey + "_icon"));
 
             // get the entries sorted
-            KeyStoreEntryInfo[]  entries = (new KeyStoreEntrySorter(0)).getSortedEntries(store);
+            KeyStoreEntryInfo[]  entries = (new KeyStoreEntrySorter(KeyStoreEntrySorter.BY_ALIAS)).getSortedEntries(store);
             // Keys are unlocked only with a password that passed the integrity check.
             if (keyStorePassword != null) {
                 for (KeyStoreEntryInfo entry : entries) {
