@@ -604,8 +604,8 @@ public class JceKeyStoreEditor
          * construct action for Window.
          * @param aName    action resource name.
          */
-        protected EditorAction( final String aName, final boolean aCtxHelp ) {
-            super(JceKeyStoreEditor.class, aName, aCtxHelp);
+        protected EditorAction( final String aName, final boolean aRestoreFocusAfterAction ) {
+            super(JceKeyStoreEditor.class, aName, aRestoreFocusAfterAction);
         }
 
         protected void performAction(ActionEvent anEvent) throws Exception {
