@@ -167,17 +167,17 @@ public class KeyStoreEntryInfo {
 		if (pAlias.equals(mAlias)) {
 			return;
 		}
-		final boolean key = isKeyEntry();
-		final Key k = key ? unlockedKey() : null;
+		final boolean keyEntry = isKeyEntry();
+		final Key key = keyEntry ? unlockedKey() : null;
 		final Certificate cert = mKeyStore.getCertificate(mAlias);
 		final Certificate[] chain = mKeyStore.getCertificateChain(mAlias);
 		// removed first, since some store types ignore the case of aliases
 		mKeyStore.deleteEntry(mAlias);
 		try {
-			store(pAlias, key, k, cert, chain);
+			store(pAlias, keyEntry, key, cert, chain);
 		}
 		catch (KeyStoreException kx) {
-			store(mAlias, key, k, cert, chain);
+			store(mAlias, keyEntry, key, cert, chain);
 			throw kx;
 		}
 		mAlias = pAlias;

@@ -258,13 +258,13 @@ public class AddEntryWizardStepEnterAlternativeName extends AddEntryWizardStepBa
 		mDNSNameTgl.setSelected( dnsName != null );
 		mDNSNameEdit.setText( dnsName );
 
-		X500Principal _dirName = suggestedAltName.getDN();
-		mDirNameTgl.setSelected( _dirName != null );
-		mDirNameEdit.setText( _dirName != null ? _dirName.toString() : null );
+		X500Principal dirName = suggestedAltName.getDN();
+		mDirNameTgl.setSelected( dirName != null );
+		mDirNameEdit.setText( dirName != null ? dirName.toString() : null );
 
-		URI _uri = suggestedAltName.getURI();
-		mURITgl.setSelected( _uri != null );
-		mURIEdit.setText( _uri != null ? _uri.toString() : null );
+		URI uri = suggestedAltName.getURI();
+		mURITgl.setSelected( uri != null );
+		mURIEdit.setText( uri != null ? uri.toString() : null );
 
 		// setSelected fires no action event, so the checkbox listener does not run and the editors
 		// must be enabled here.

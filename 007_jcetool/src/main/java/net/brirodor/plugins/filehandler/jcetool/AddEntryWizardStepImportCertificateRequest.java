@@ -96,11 +96,11 @@ public class AddEntryWizardStepImportCertificateRequest extends
 		certFormatPem = StringTool.replaceOnce(certFormatPem, "\n", "<br>");
 		String certFormatHint = "<html><body>" + certFormatPem
 				+ "</body></html>";
-		JTextFieldHint certRegPemHint = new JTextFieldHint(certFormatHint,
+		JTextFieldHint certReqPemHint = new JTextFieldHint(certFormatHint,
 				mCertReqPEMEdit, JTextFieldHint.ShowMode.ALWAYS);
-		certRegPemHint.setVerticalAlignment(SwingConstants.TOP);
-		certRegPemHint.changeAlpha(0.5f);
-		certRegPemHint.changeFontStyle(Font.ITALIC);
+		certReqPemHint.setVerticalAlignment(SwingConstants.TOP);
+		certReqPemHint.changeAlpha(0.5f);
+		certReqPemHint.changeFontStyle(Font.ITALIC);
 
 		// create status display
 		mCertReqStatusLabel = new JLabel(mStatusMsgEmpty);

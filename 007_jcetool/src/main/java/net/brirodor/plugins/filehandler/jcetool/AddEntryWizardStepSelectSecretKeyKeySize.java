@@ -131,9 +131,9 @@ public class AddEntryWizardStepSelectSecretKeyKeySize extends
 		masterBtnGrp.add(mHiddenBtn);
 		// Each column has 7 buttons, so this bound must match the column lengths. The shared group
 		// spans both columns and the hidden button, keeping at most one size selected overall.
-		for (int keySize = 0; keySize < 7; keySize++) {
-			masterBtnGrp.add(col1Buttons[keySize]);
-			masterBtnGrp.add(col2Buttons[keySize]);
+		for (int index = 0; index < 7; index++) {
+			masterBtnGrp.add(col1Buttons[index]);
+			masterBtnGrp.add(col2Buttons[index]);
 		}
 
 		// initialize button states

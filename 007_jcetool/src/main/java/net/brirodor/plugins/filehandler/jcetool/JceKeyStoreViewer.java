@@ -530,12 +530,12 @@ public class JceKeyStoreViewer extends JPanel {
      * the viewer that the state of an entry's certificate and/or key
      * has changed.
      *
-     * @param   et The changed entry.
+     * @param   entry The changed entry.
      */
-    protected final void notifyEntryChanged(KeyStoreEntryInfo et) {
+    protected final void notifyEntryChanged(KeyStoreEntryInfo entry) {
         // Refreshes the list cell before redisplaying the entry in the viewer.
-        mEntries.entryChanged(et);
-        showEntry(et);
+        mEntries.entryChanged(entry);
+        showEntry(entry);
     }
 
 
