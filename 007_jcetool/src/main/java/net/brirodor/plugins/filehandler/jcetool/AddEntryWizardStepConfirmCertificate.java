@@ -155,9 +155,7 @@ public class AddEntryWizardStepConfirmCertificate extends
 							.getChainInfo()[0].getCertificate();
 					// Certificate equality compares the encoded forms, so only an identical
 					// certificate counts as already present in the key entry.
-					boolean matchingCertificates = rawNewCert
-							.equals(rawExistingCert);
-					if (matchingCertificates) {
+					if (rawNewCert.equals(rawExistingCert)) {
 						// private key entry has new certificate
 						mConfirmationMessageLabel
 								.setText(mConfirmMessageExistingCertificate

@@ -614,8 +614,7 @@ public class AddEntryWizardStepEnterCertificateProfile extends AddEntryWizardSte
     
     // serial number
     
-    long serialNumber = ((Number) mSerialNumberEdit.getValue()).longValue();
-    profile.setSerialNumber(BigInteger.valueOf(serialNumber));
+    profile.setSerialNumber(BigInteger.valueOf(((Number) mSerialNumberEdit.getValue()).longValue()));
     
     // basic constraints
     

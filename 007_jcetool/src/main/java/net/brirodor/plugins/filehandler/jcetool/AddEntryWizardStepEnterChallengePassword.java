@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
 import net.brirodor.gui.widget.DocumentModifiedAdapter;
@@ -134,8 +133,7 @@ public class AddEntryWizardStepEnterChallengePassword extends AddEntryWizardStep
 		
 		mInfoMessageLabel = new JLabel( "" );
 		
-		JPanel
-			panel = GridLayoutTool.createGridPanel(
+		return GridLayoutTool.createGridPanel(
 				new Component[]{
 					passwordLabel, confirmLabel, gapLabel
 				},
@@ -144,8 +142,6 @@ public class AddEntryWizardStepEnterChallengePassword extends AddEntryWizardStep
 				},
 				false
 			);
-		
-		return panel;
 	}
 
 	

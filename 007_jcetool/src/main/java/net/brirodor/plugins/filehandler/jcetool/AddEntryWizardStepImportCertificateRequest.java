@@ -163,10 +163,8 @@ public class AddEntryWizardStepImportCertificateRequest extends
 							certReqPEMBytesAppendable, "UTF-8");
 					certReqPEMCharsAppendable.write(certReqPEMText);
 					certReqPEMCharsAppendable.flush();
-					byte[] decodedCertReqPEMBytes = certReqPEMBytesAppendable
-							.toByteArray();
 					byte[] derArray = Base64Tool
-							.unwrapMarkerDelimitedBase64Blocks(decodedCertReqPEMBytes);
+							.unwrapMarkerDelimitedBase64Blocks(certReqPEMBytesAppendable.toByteArray());
 					// create PKCS#10 request
 					PKCS10CertificateRequest decodedCertRequest = new PKCS10CertificateRequest(
 							derArray);

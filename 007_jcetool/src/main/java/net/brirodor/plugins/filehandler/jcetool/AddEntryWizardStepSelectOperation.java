@@ -69,8 +69,7 @@ public class AddEntryWizardStepSelectOperation extends
 					public void actionPerformed(ActionEvent inEvent) {
 
 					    // Each click writes the chosen operation to the state right away.
-					    WizardOperation selectedOp = getOperation();
-						getState().setOperation(selectedOp);
+						getState().setOperation(getOperation());
 					}
 				}, "btn.generate-key-pair", "btn.generate-secret-key",
 				"btn.import-key", "btn.import-certificate",

@@ -67,8 +67,7 @@ public class AddEntryWizardStepSelectProvider extends AddEntryWizardStepBase {
 					/* @Override */
 					public void actionPerformed(ActionEvent e) {
 
-					    String selectedProviderName = getProvider();
-					    getState().setProvider(selectedProviderName);
+					    getState().setProvider(getProvider());
 					}
 				}, providerBtnNames);
 

@@ -32,8 +32,7 @@ public class JceCertViewer extends JceCertViewerPanel
 		{
 			// Parses only one X.509 certificate from the start of the file.
 			Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
-			KeyStoreCertInfo certInfo = new KeyStoreCertInfo(cert);
-			setCertificate(certInfo);
+			setCertificate(new KeyStoreCertInfo(cert));
 		}
 		catch (CertificateException e)
 		{

@@ -321,8 +321,7 @@ public class JceKeyStoreViewer extends JPanel {
         int  c = mEntries.size();
         {
             // New entries are placed one past the highest listed position.
-            int  nNextPos = nextPositionInKeyStore();
-            entry = new KeyStoreEntryInfo(mKeyStore, alias, nNextPos);
+            entry = new KeyStoreEntryInfo(mKeyStore, alias, nextPositionInKeyStore());
         }
         mEntries.addElement(entry);
         mEntryList.setSelectedIndex(c);
@@ -444,8 +443,7 @@ public class JceKeyStoreViewer extends JPanel {
         KeyStoreEntryInfo  entry;
         int  c = mEntries.size();
         {
-            int  nNextPos = nextPositionInKeyStore();
-            entry = new KeyStoreEntryInfo(mKeyStore, alias, nNextPos);
+            entry = new KeyStoreEntryInfo(mKeyStore, alias, nextPositionInKeyStore());
             // Unlocks the new key with the same password so its details can be shown right away.
             entry.getKeyInfo(keyStorePassword, true);
         }
@@ -480,8 +478,7 @@ public class JceKeyStoreViewer extends JPanel {
         KeyStoreEntryInfo  entry;
         int  c = mEntries.size();
         {
-            int  nNextPos = nextPositionInKeyStore();
-            entry = new KeyStoreEntryInfo(mKeyStore, alias, nNextPos);
+            entry = new KeyStoreEntryInfo(mKeyStore, alias, nextPositionInKeyStore());
             entry.getKeyInfo(keyStorePassword, true);
         }
         mEntries.addElement(entry);
