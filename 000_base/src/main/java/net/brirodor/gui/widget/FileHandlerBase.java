@@ -4,7 +4,12 @@ import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+
+import net.brirodor.util.ExceptionTool;
+import net.brirodor.util.Logger;
+import net.brirodor.util.lang.Message;
 
 /**
  * Base of the file handlers that the desktop shows in its tabs. The desktop creates a handler
@@ -13,6 +18,8 @@ import javax.swing.JScrollPane;
  * {@link #setFileIntoControls}. Closing goes through {@link #close()}.
  */
 public abstract class FileHandlerBase {
+	private static final Logger LOGGER = Logger.getLogger(FileHandlerBase.class);
+
 	private final boolean mbScrollable;
 	private DialogPropertyRegistry mSettings;
 	private Component mComponent;
@@ -58,6 +65,44 @@ public abstract class FileHandlerBase {
 	 */
 	protected boolean queryClose() {
 		return true;
+	}
+
+	/**
+	 * Saves the changes of a handler to a file, for {@link #querySaveChanges}.
+	 */
+	protected interface ChangesSaver {
+		void saveTo(File pFile) throws IOException;
+	}
+
+	/**
+	 * Asks before unsaved changes are dropped: Yes saves them, No drops them, Cancel keeps the
+	 * file open. A failed save is shown and keeps the file open.
+	 *
+	 * @param pParent the component the dialogs belong to.
+	 * @param pFile the file the changes are saved to.
+	 * @param pScope the class whose resources hold the texts "query.save" (the file name is {0})
+	 *        and "title.save".
+	 * @param pSaver saves the changes.
+	 * @return <code>true</code> to close, <code>false</code> to keep the handler open.
+	 */
+	protected final boolean querySaveChanges(final Component pParent, final File pFile, final Class<?> pScope,
+			final ChangesSaver pSaver) {
+		final int lAnswer = JOptionPane.showConfirmDialog(pParent,
+				new Message(pScope, "query.save").format(pFile.getName()),
+				new Message(pScope, "title.save").format(),
+				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		if (lAnswer != JOptionPane.YES_OPTION) {
+			return lAnswer == JOptionPane.NO_OPTION;
+		}
+		try {
+			pSaver.saveTo(pFile);
+			return true;
+		} catch (final IOException e) {
+			LOGGER.warn("error saving " + pFile + ": " + e, e);
+			JOptionPane.showMessageDialog(pParent, ExceptionTool.getMessageOf(e),
+					new Message(pScope, "title.save").format(), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 	}
 
 	/**

@@ -6,19 +6,15 @@ import java.io.IOException;
 import java.security.Security;
 import java.security.UnrecoverableKeyException;
 
-import javax.swing.JOptionPane;
-
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import net.brirodor.gui.widget.FileHandlerBase;
 import net.brirodor.gui.widget.FileHandlerNotSupportedException;
 import net.brirodor.gui.widget.FileHandlerOpenAbortedException;
 import net.brirodor.gui.widget.FileType;
-import net.brirodor.util.ExceptionTool;
 import net.brirodor.util.Logger;
 import net.brirodor.util.ReplacementMapper;
 import net.brirodor.util.ReplacementMapperConfigXmlHelper;
-import net.brirodor.util.lang.Message;
 
 /**
  * This file handler shows a key store in a {@link JceKeyStoreEditor}.
@@ -68,23 +64,7 @@ public final class JceKeyStoreViewerHandler extends FileHandlerBase {
 		if (editor == null || !editor.isModified()) {
 			return true;
 		}
-		int answer = JOptionPane.showConfirmDialog(editor,
-				new Message(JceKeyStoreViewerHandler.class, "query.save").format(getFile().getName()),
-				new Message(JceKeyStoreViewerHandler.class, "title.save").format(),
-				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-		if (answer != JOptionPane.YES_OPTION) {
-			return answer == JOptionPane.NO_OPTION;
-		}
-		try {
-			editor.saveTo(getFile());
-			return true;
-		}
-		catch (IOException ioe) {
-			LOGGER.warn("error saving " + getFile() + ": " + ioe, ioe);
-			JOptionPane.showMessageDialog(editor, ExceptionTool.getMessageOf(ioe),
-					new Message(JceKeyStoreViewerHandler.class, "title.save").format(), JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
+		return querySaveChanges(editor, getFile(), JceKeyStoreViewerHandler.class, editor::saveTo);
 	}
 
 	protected void closeFile() {

@@ -4,14 +4,10 @@ import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 
-import javax.swing.JOptionPane;
-
 import net.brirodor.gui.widget.FileHandlerBase;
 import net.brirodor.gui.widget.FileHandlerNotSupportedException;
 import net.brirodor.gui.widget.FileType;
-import net.brirodor.util.ExceptionTool;
 import net.brirodor.util.Logger;
-import net.brirodor.util.lang.Message;
 
 /**
  * This file handler shows table files (CSV, tab separated, table XML) in a {@link TableEditor}.
@@ -65,26 +61,7 @@ public final class TableEditorHandler extends FileHandlerBase {
 		if (mEditor == null || !mEditor.isModified()) {
 			return true;
 		}
-		final File lFile = mEditor.getSourceFile();
-		final int lAnswer = JOptionPane.showConfirmDialog(mEditor,
-				new Message(TableEditorHandler.class, "query.save").format(lFile.getName()),
-				new Message(TableEditorHandler.class, "title.save").format(),
-				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-		if (lAnswer == JOptionPane.NO_OPTION) {
-			return true;
-		}
-		if (lAnswer != JOptionPane.YES_OPTION) {
-			return false;
-		}
-		try {
-			mEditor.saveTo(lFile);
-			return true;
-		} catch (final IOException e) {
-			logger.warn("error saving " + lFile + ": " + e, e);
-			JOptionPane.showMessageDialog(mEditor, ExceptionTool.getMessageOf(e),
-					new Message(TableEditorHandler.class, "title.save").format(), JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
+		return querySaveChanges(mEditor, mEditor.getSourceFile(), TableEditorHandler.class, mEditor::saveTo);
 	}
 
 	/**
